@@ -451,7 +451,8 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 			Toast.makeText(HomeActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Intent intent = new Intent(this,GuessActivity.class);
+		Intent intent = new Intent(this,NewsGuessActivity.class);
+		intent.putExtra("news", news);
 		startActivity(intent);
 		
 	}
@@ -495,7 +496,7 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 					params.add(new BasicNameValuePair("MaxRow", count+""));
 					params.add(new BasicNameValuePair("currentPage", page+""));
 					if(app.isLogin()){
-						params.add(new BasicNameValuePair("userId", app.getUser().getId()+""));
+						params.add(new BasicNameValuePair("userId", app.getUser_2().getId()+""));
 					}					
 					HttpEntity entity = HttpUtil.getEntity(URL, params, 1);
 					if(entity!=null){

@@ -1,0 +1,134 @@
+package com.ft.newguess;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.ft.newguess.entity.User;
+import com.ft.newguess.utils.ConstantS;
+import com.ft.newguess.utils.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the backend stand-in for each test and points the app at it; helpers to wait and look. */
+public abstract class AppTestSupport {
+	protected Backend backend;
+
+	protected ApplicationForNewGuess app() {
+		return (ApplicationForNewGuess) RuntimeEnvironment.getApplication();
+	}
+
+	protected void startBackend(JSONObject seed) throws Exception {
+		backend = new Backend(seed);
+		ConstantS.SERVER_HOST = backend.url();
+	}
+
+	protected void startBackend() throws Exception {
+		startBackend(Backend.loadSeed());
+	}
+
+	@After
+	public void stopBackend() {
+		if (backend != null) {
+			backend.stop();
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads work. */
+	protected static void until(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("condition not reached in time", System.currentTimeMillis() < deadline);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper, including delayed posts, for the given time. */
+	protected static void runFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	protected static boolean toastIs(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Signs a user in at the backend as login.do does, and makes it the app's user. */
+	protected User signIn(String name) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("logintype", "qq"));
+		params.add(new BasicNameValuePair("name", name));
+		params.add(new BasicNameValuePair("thirdpartyid", "id-" + name));
+		JSONObject obj = new JSONObject(EntityUtils.toString(HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/user/login.do", params, 2)));
+		User user = new User();
+		user.setId(obj.getInt("id"));
+		user.setName(name);
+		user.setPoint(obj.getString("point"));
+		app().setUser(user);
+		app().setLogin(true);
+		return user;
+	}
+
+	/** A finger dragged from right to left across the view. */
+	protected static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		for (int x = 280; x >= 100; x -= 20) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + (300 - x), MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
+	protected static <T extends View> T view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** All texts shown under a view, in order. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
