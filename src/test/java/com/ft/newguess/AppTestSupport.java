@@ -96,6 +96,26 @@ public abstract class AppTestSupport {
 		return user;
 	}
 
+	/** A finger dragged down from the top of a list, as a pull to refresh. */
+	protected static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** The footer of an XListView, which loads more when tapped. */
+	protected static void tapFooter(android.widget.ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** The app's own adapter behind a list with header and footer rows. */
+	protected static android.widget.BaseAdapter rows(android.widget.ListView list) {
+		return (android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
 	/** A finger dragged from right to left across the view. */
 	protected static void swipeLeft(View v) {
 		long t = SystemClock.uptimeMillis();

@@ -75,9 +75,9 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 					mAdapter.flag=false;
 				}
 				if(msg.obj!=null) newsLists.addAll((ArrayList<News>)msg.obj);
-				// An empty News is put at index 0 as a header row whenever the adapter's flag is
-				// false.
-				if(mAdapter!=null&&!mAdapter.flag) newsLists.add(0, new News());
+				// An empty News is put at index 0 as a header row on page 1 while the adapter's flag
+				// is false.
+				if(page==1&&mAdapter!=null&&!mAdapter.flag) newsLists.add(0, new News());
 				mListView.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
