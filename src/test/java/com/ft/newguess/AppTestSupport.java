@@ -116,6 +116,14 @@ public abstract class AppTestSupport {
 		return (android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** A finger tapping the view, which clicks it only when it is clickable. */
+	protected static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A finger dragged from right to left across the view. */
 	protected static void swipeLeft(View v) {
 		long t = SystemClock.uptimeMillis();

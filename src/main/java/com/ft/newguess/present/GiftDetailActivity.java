@@ -171,6 +171,7 @@ public class GiftDetailActivity extends Activity {
 				} else {
 					count = Integer.parseInt(tvNum.getText().toString()) - 1;
 					if (count < 1) {
+						count = 1;
 						tvNum.setText("1");
 					} else if (count > gift.getSurpluscount()) {
 						count = gift.getSurpluscount();
