@@ -141,6 +141,11 @@ public class CrashHandlerExceptor implements Thread.UncaughtExceptionHandler {
 	}
 	
 	/**
+	 * 崩溃日志的上传地址
+	 */
+	public static String REPORT_URL = "http://203.0.113.10:8080/SJSH_BackGround/log_uploadFile.action";
+
+	/**
 	 * Uploads on its own thread; any failure is only logged.
 	 */
 	public void postReport(final File file) {
@@ -148,7 +153,7 @@ public class CrashHandlerExceptor implements Thread.UncaughtExceptionHandler {
 			public void run() {
 				Log.i("info", "upload start");
 				try {
-					String requestURL = "http://203.0.113.10:8080/SJSH_BackGround/log_uploadFile.action";
+					String requestURL = REPORT_URL;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("phoneType", Build.MODEL);
 					params.put("version", version);
