@@ -9,9 +9,12 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +31,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +41,7 @@ import org.json.JSONObject;
 public class Backend {
 	public static final File STUBS = new File(System.getProperty("stubs.dir", "stubs"));
 	private final HttpServer server;
+	private HttpsServer weibo;
 	private final String base;
 	private final JSONObject seed;
 	private final File uploads;
@@ -68,6 +76,22 @@ public class Backend {
 				(kind.equals("news") ? news : kind.equals("gifts") ? gifts : timely).add(new JSONObject(array.getJSONObject(i).toString()));
 			}
 		}
+		JSONArray seededUsers = seed.optJSONArray("users");
+		for (int i = 0; seededUsers != null && i < seededUsers.length(); i++) {
+			JSONObject o = seededUsers.getJSONObject(i);
+			User u = new User();
+			u.id = users.size() + 1;
+			u.logintype = o.getString("logintype");
+			u.thirdpartyid = o.getString("thirdpartyid");
+			u.name = o.getString("name");
+			JSONArray records = o.getJSONArray("records");
+			for (int j = 0; j < records.length(); j++) {
+				JSONObject r = records.getJSONObject(j);
+				u.point += r.getInt("point");
+				u.records.add(r.put("username", u.name).put("totalpoint", u.point));
+			}
+			users.add(u);
+		}
 		uploads = Files.createTempDirectory("crash-uploads").toFile();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/NewsGuess/";
@@ -89,8 +113,31 @@ public class Backend {
 		return uploads;
 	}
 
+	/**
+	 * Answers https://api.weibo.com/2/users/show.json on 127.0.0.1:443 (a hosts file points the name
+	 * here), with the key of the PKCS12 keystore that the system property weibo.keystore names.
+	 */
+	public void serveWeibo() throws Exception {
+		char[] password = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("weibo.keystore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(factory.getKeyManagers(), null, null);
+		weibo = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		weibo.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		weibo.createContext("/", this::handle);
+		weibo.start();
+	}
+
 	public void stop() {
 		server.stop(0);
+		if (weibo != null) {
+			weibo.stop(0);
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -27,7 +27,7 @@ public class ApplicationForNewGuess extends Application {
 	 * Shared preferences file "GLOBLE", opened once in onCreate; null until then.
 	 */
 	private SharedPreferences pref;			// 设置全局SharePreferences
-	private User user;						// 存放用户信息，用户登录成功后，将用户信息给这个属性
+	private volatile User user;						// 存放用户信息，用户登录成功后，将用户信息给这个属性
 	private boolean isLogin = false;		// 判断用户是否登录成功的标志位
 	private boolean isClickLogin = false;   //判断用户是否点击了首页的登录按钮的标志位
 	

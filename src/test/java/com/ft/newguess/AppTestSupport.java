@@ -80,13 +80,18 @@ public abstract class AppTestSupport {
 		return text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A request to the backend, as the app makes them: setting up a test's data. */
+	protected static JSONObject call(String op, String... keysAndValues) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
+		}
+		return new JSONObject(EntityUtils.toString(HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/" + op, params, 2), "UTF-8"));
+	}
+
 	/** Signs a user in at the backend as login.do does, and makes it the app's user. */
 	protected User signIn(String name) throws Exception {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("logintype", "qq"));
-		params.add(new BasicNameValuePair("name", name));
-		params.add(new BasicNameValuePair("thirdpartyid", "id-" + name));
-		JSONObject obj = new JSONObject(EntityUtils.toString(HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/user/login.do", params, 2)));
+		JSONObject obj = call("user/login.do", "logintype", "qq", "name", name, "thirdpartyid", "id-" + name);
 		User user = new User();
 		user.setId(obj.getInt("id"));
 		user.setName(name);
@@ -144,19 +149,5 @@ public abstract class AppTestSupport {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** All texts shown under a view, in order. */
-	protected static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

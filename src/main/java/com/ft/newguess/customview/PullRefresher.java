@@ -87,7 +87,7 @@ class PullRefresher {
 	}
 
 	private void startLoadMore() {
-		if (loadEnable && !loading) {
+		if (loadEnable) {
 			loading = true;
 			footerHint.setVisibility(View.INVISIBLE);
 			footerProgress.setVisibility(View.VISIBLE);

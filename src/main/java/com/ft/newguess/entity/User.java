@@ -10,7 +10,7 @@ public class User {
 	 */
 	private Integer id;// 用户id
 	private String name;// 用户姓名
-	private String portaitUrl;// 用户头像地址
+	private volatile String portaitUrl;// 用户头像地址 (volatile: read in busy-wait loops)
 	private String localPortaitPath;// 本地头像缓存路径
 	/**
 	 * This is kept as text. When restored from preferences a missing value becomes "-1".

@@ -2,6 +2,7 @@ package com.ft.newguess.percenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -319,6 +320,13 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
             	holder.btn.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.percenter_btn_giftdetialget));
             }
             // Re-created on every bind, so a recycled row captures its current info and position.
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(ShowUserGiftInfoActivity.this, UserGiftDetailActivity.class).putExtra("gift",
+                            info.getGift()).putExtra("count", info.getCount()).putExtra("ordercode", info.getOrdercode()));
+                }
+            });
             holder.btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override

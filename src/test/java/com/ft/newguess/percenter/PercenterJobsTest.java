@@ -1,0 +1,241 @@
+package com.ft.newguess.percenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.ft.newguess.AppTestSupport;
+import com.ft.newguess.R;
+import com.ft.newguess.entity.Gift;
+import com.ft.newguess.entity.News;
+import com.ft.newguess.entity.User;
+import com.ft.newguess.home.MainHomeActivity;
+import com.ft.newguess.utils.BitmapUtil;
+import com.tencent.tauth.Tencent;
+import com.weibo.sdk.android.sso.SsoHandler;
+import com.weibo.sdk.android.util.AccessTokenKeeper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PercenterJobsTest extends AppTestSupport {
+
+	private static boolean signedInShown(PercenterActivity percenter) {
+		return percenter.findViewById(R.id.percenter_rlUser).getVisibility() == View.VISIBLE;
+	}
+
+	private static void openEntry(PercenterActivity percenter, int position) {
+		((ListView) percenter.findViewById(R.id.percenter_lv)).performItemClick(null, position, position);
+	}
+
+	@Test
+	public void qqSignInShowsTheUserAndOpensTheEntries() throws Exception {
+		startBackend();
+		String portrait = backend.url() + "img/portrait.png";
+		Tencent.setAccount("QQ42", "小明", portrait);
+		ActivityController<PercenterActivity> controller = Robolectric.buildActivity(PercenterActivity.class).setup();
+		PercenterActivity percenter = controller.get();
+		openEntry(percenter, 0);
+		assertTrue(toastIs("请先登录"));
+		percenter.findViewById(R.id.percenter_btnLoginByQQ).performClick();
+		until(() -> signedInShown(percenter));
+		assertEquals("小明", text(percenter, R.id.percenter_tvUserNickname));
+		assertEquals("100", text(percenter, R.id.percenter_tvUserPoint));
+		until(() -> BitmapUtil.getLruCache().get("#W0#H0" + portrait) != null);
+		Class<?>[] entries = { ShowAnsweredNewsActivity.class, ShowUserGiftInfoActivity.class, UserPointInfoActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			openEntry(percenter, i);
+			assertEquals(entries[i].getName(), nextStarted(percenter).getComponent().getClassName());
+		}
+		openEntry(percenter, 4);
+		assertEquals(SharingActivity.class.getName(), nextStarted(percenter).getComponent().getClassName());
+
+		openEntry(percenter, 3);
+		until(() -> toastIs("领取成功"));
+		assertEquals("110", text(percenter, R.id.percenter_tvUserPoint));
+		openEntry(percenter, 3);
+		until(() -> toastIs("已经领取"));
+
+		controller.pause();
+		assertEquals("小明", app().getPref().getString("userName", null));
+		assertEquals("110", app().getPref().getString("userPoint", null));
+		assertEquals("QQ42", app().getPref().getString("userToken", null));
+		assertTrue(new java.io.File(app().getPref().getString("userPortraitPath", "")).length() > 0);
+
+		app().setUser(null);
+		app().setLogin(false);
+		Robolectric.buildActivity(MainHomeActivity.class).setup();
+		assertTrue(app().isLogin());
+		PercenterActivity again = Robolectric.buildActivity(PercenterActivity.class).setup().get();
+		assertTrue(signedInShown(again));
+		assertEquals("小明", text(again, R.id.percenter_tvUserNickname));
+		TextView signOut = again.findViewById(R.id.top_right);
+		assertEquals("注销", signOut.getText().toString());
+		signOut.performClick();
+		assertTrue(!app().isLogin());
+		assertTrue(!app().getPref().contains("userId"));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.percenter_rlLogin).getVisibility());
+	}
+
+	@Test
+	public void weiboSignInAsksWeiboForThePortrait() throws Exception {
+		startBackend();
+		backend.serveWeibo();
+		SsoHandler.setAccount("2002", "微博小红");
+		PercenterActivity percenter = Robolectric.buildActivity(PercenterActivity.class).setup().get();
+		percenter.findViewById(R.id.percenter_btnLoginByWeibo).performClick();
+		until(() -> signedInShown(percenter));
+		assertEquals("微博小红", text(percenter, R.id.percenter_tvUserNickname));
+		assertEquals(backend.url() + "img/portrait.png", app().getUser_2().getPortaitUrl());
+		assertTrue(AccessTokenKeeper.readAccessToken(percenter).isSessionValid());
+	}
+
+	@Test
+	public void answeredNewsShowsBothTabsWithPagingAndRefresh() throws Exception {
+		JSONObject seed = Backend.loadSeed();
+		seed.getJSONArray("news").getJSONObject(0).put("correctresult", "b");
+		startBackend(seed);
+		User user = signIn("answerer");
+		for (int id = 1; id <= 7; id++) {
+			call("useroperate/answerNews.do", "userId", user.getId() + "", "newsId", id + "", "userresult", "a");
+		}
+		ShowAnsweredNewsActivity answered = Robolectric.buildActivity(ShowAnsweredNewsActivity.class).setup().get();
+		ListView withAnswer = answered.findViewById(R.id.percenter_xlvUserJoinedNewsWithAnswer);
+		until(() -> rows(withAnswer).getCount() == 1);
+		News news = (News) rows(withAnswer).getItem(0);
+		assertEquals("a", news.getUserresult());
+		assertEquals("b", news.getCorrectresult());
+		((ViewPager) answered.findViewById(R.id.percenter_vpUserJoinedNews)).setCurrentItem(1);
+		ListView withoutAnswer = answered.findViewById(R.id.percenter_xlvUserJoinedNewsWithoutAnswer);
+		until(() -> rows(withoutAnswer).getCount() == 5);
+		tapFooter(withoutAnswer);
+		until(() -> rows(withoutAnswer).getCount() == 1);
+		assertEquals(7, ((News) rows(withoutAnswer).getItem(0)).getId());
+		pullDown(withoutAnswer);
+		until(() -> rows(withoutAnswer).getCount() == 5);
+	}
+
+	@Test
+	public void redeemedGiftsPageByFourConfirmReceiptAndOpenDetail() throws Exception {
+		JSONObject seed = Backend.loadSeed();
+		seed.put("newUserPoint", 1000);
+		startBackend(seed);
+		User user = signIn("collector");
+		for (String giftId : new String[] { "1", "1", "5", "7", "7" }) {
+			call("order/buynow.do", "userId", user.getId() + "", "giftId", giftId, "count", "1", "name", "王五",
+					"cellphone", "139", "address", "上海");
+		}
+		ShowUserGiftInfoActivity gifts = Robolectric.buildActivity(ShowUserGiftInfoActivity.class).setup().get();
+		ListView list = gifts.findViewById(R.id.percenter_xlvUserGift);
+		until(() -> rows(list).getCount() == 4);
+		tapFooter(list);
+		until(() -> rows(list).getCount() == 5);
+		tapFooter(list);
+		assertTrue(toastIs("最后一页了"));
+
+		View newest = rows(list).getView(0, null, list);
+		assertEquals("电子书兑换码", ((TextView) newest.findViewById(R.id.percenter_tvGiftDetailName)).getText().toString());
+		newest.findViewById(R.id.percenter_btnGiftDetailGet).performClick();
+		until(() -> toastIs("成功"));
+		View oldest = rows(list).getView(4, null, list);
+		oldest.findViewById(R.id.percenter_btnGiftDetailGet).performClick();
+		until(() -> toastIs("礼品未发送"));
+
+		oldest.performClick();
+		Intent detail = nextStarted(gifts);
+		assertEquals(UserGiftDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, ((Gift) detail.getParcelableExtra("gift")).getId());
+		UserGiftDetailActivity shown = Robolectric.buildActivity(UserGiftDetailActivity.class, detail).setup().get();
+		assertEquals("保温杯", text(shown, R.id.percenter_tvGiftDetailName));
+		assertEquals("1", text(shown, R.id.percenter_tvGiftDetailAmount));
+		assertEquals(((TextView) oldest.findViewById(R.id.percenter_tvGiftDetailOrderCode)).getText().toString(),
+				text(shown, R.id.percenter_tvGiftDetailOrderCode).split("-")[1]);
+	}
+
+	@Test
+	public void pointHistoryShowsMonthsRecordsAndLoadsMore() throws Exception {
+		JSONObject seed = Backend.loadSeed();
+		JSONArray records = new JSONArray();
+		for (int month = 1; month <= 8; month++) {
+			records.put(new JSONObject().put("time", String.format("2026-%02d-03 10:00:00", month)).put("point", 50).put("type", "buypoint"));
+			records.put(new JSONObject().put("time", String.format("2026-%02d-04 10:00:00", month)).put("point", -10).put("type", "answernews"));
+		}
+		for (int day = 10; day < 17; day++) {
+			records.put(new JSONObject().put("time", "2026-08-" + day + " 10:00:00").put("point", 10).put("type", "getpoint"));
+		}
+		seed.put("users", new JSONArray().put(new JSONObject().put("logintype", "qq").put("thirdpartyid", "id-saver")
+				.put("name", "saver").put("records", records)));
+		startBackend(seed);
+		signIn("saver");
+		UserPointInfoActivity points = Robolectric.buildActivity(UserPointInfoActivity.class).setup().get();
+		ExpandableListView list = points.findViewById(R.id.xListView);
+		until(() -> list.getExpandableListAdapter() != null);
+		assertEquals(6, list.getExpandableListAdapter().getGroupCount());
+		View august = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		assertEquals("2026-08", ((TextView) august.findViewById(R.id.tv_month)).getText().toString());
+		assertEquals("120", ((TextView) august.findViewById(R.id.tv_income)).getText().toString());
+		assertEquals("10", ((TextView) august.findViewById(R.id.tv_pay)).getText().toString());
+
+		tapFooter(list);
+		runFor(2000);
+		until(() -> list.getExpandableListAdapter().getGroupCount() == 7);
+
+		list.performItemClick(null, 1, 0);
+		assertTrue(list.isGroupExpanded(0));
+		assertEquals(5, list.getExpandableListAdapter().getChildrenCount(0));
+		View record = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		assertEquals("登陆领取积分", ((TextView) record.findViewById(R.id.tv_type)).getText().toString());
+		assertEquals("+10", ((TextView) record.findViewById(R.id.tv_consumepoint)).getText().toString());
+		tapFooter(list);
+		runFor(2000);
+		until(() -> list.getExpandableListAdapter().getChildrenCount(0) == 9);
+
+		pullDown(list);
+		runFor(200);
+		until(() -> list.getExpandableListAdapter().getGroupCount() == 6
+				&& list.getExpandableListAdapter().getChildrenCount(0) == 5);
+	}
+
+	@Test
+	public void sharingClaimsThePointsOncePerDay() throws Exception {
+		startBackend();
+		signIn("wechatter");
+		Intent wechatResult = new Intent().putExtra("errCode", 0);
+		SharingActivity wechat = Robolectric.buildActivity(SharingActivity.class, wechatResult).setup().get();
+		until(() -> toastIs("分享成功"));
+		assertEquals("120", app().getUser_2().getPoint());
+		assertTrue(wechat.isFinishing());
+
+		signIn("weiboer");
+		ActivityController<SharingActivity> controller = Robolectric.buildActivity(SharingActivity.class).setup();
+		ListView targets = controller.get().findViewById(R.id.percenter_lvShare);
+		targets.performItemClick(null, 0, 0);
+		assertTrue(toastIs("请先授权"));
+		assertTrue(AccessTokenKeeper.readAccessToken(controller.get()).isSessionValid());
+		ShadowToast.reset();
+		controller.pause().resume();
+		until(() -> toastIs("分享成功"));
+		assertEquals("120", app().getUser_2().getPoint());
+
+		ActivityController<SharingActivity> again = Robolectric.buildActivity(SharingActivity.class).setup();
+		((ListView) again.get().findViewById(R.id.percenter_lvShare)).performItemClick(null, 0, 0);
+		again.pause().resume();
+		until(() -> toastIs("今日已经分享过"));
+	}
+}
