@@ -113,11 +113,12 @@ public class CrashHandlerExceptor implements Thread.UncaughtExceptionHandler {
 					if (!logdir.exists()) {
 						logdir.mkdir();
 					}
+					FileOutputStream fos = null;
 					try {
 						File file = new File(logdir, fileName);
 						if (!file.exists())
 							file.createNewFile();
-						FileOutputStream fos = new FileOutputStream(file, true);
+						fos = new FileOutputStream(file, true);
 						// Header, message and stack frames are written back to back with no
 						// separators.
 						fos.write(("手机型号:" + Build.MODEL + ",SDK版本:" + Build.VERSION.SDK_INT + ",系统版本:" + Build.VERSION.RELEASE
@@ -130,8 +131,15 @@ public class CrashHandlerExceptor implements Thread.UncaughtExceptionHandler {
 							fos.write(stack[i].toString().getBytes());
 						}
 						fos.flush();
-						fos.close();
 					} catch (Exception e) {
+					} finally {
+						// Closed also when a write fails.
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 				}
 				Looper.loop();

@@ -68,22 +68,19 @@ public class GuideActivity extends Activity {
 			 */
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// cureent holds the position from the previous callback, so this fires on the
-				// first scroll event after the last page was reached.
-				if (cureent == pageViews.size() - 1) {
+				// first scroll event after the last page was reached, and only once.
+				if (!isbool && cureent == pageViews.size() - 1) {
 					isbool = true;
 					Intent i = new Intent(GuideActivity.this,
 							MainFiveActivity.class);
 					startActivity(i);
 					finish();
-				}
-				cureent = position;
-				if (isbool) {
 					// Stores the flag that onCreate reads, so later launches skip the guide.
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("isf", true);
 					editor.commit();
-					cureent += 1;
 				}
+				cureent = position;
 
 			}
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,12 @@ public class AppStartTest extends AppTestSupport {
 		swipeLeft(pager);
 		assertEquals(MainFiveActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int x = 120; x <= 300; x += 20) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		assertEquals(null, nextStarted(guide));
 		assertTrue(guide.getSharedPreferences("isfrist", 0).getBoolean("isf", false));
 
 		GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();

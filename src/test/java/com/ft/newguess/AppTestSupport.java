@@ -17,8 +17,12 @@ import com.ft.newguess.entity.User;
 import com.ft.newguess.utils.ConstantS;
 import com.ft.newguess.utils.HttpUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
@@ -51,6 +55,40 @@ public abstract class AppTestSupport {
 		if (backend != null) {
 			backend.stop();
 		}
+		if (fixed != null) {
+			fixed.stop(0);
+		}
+	}
+
+	private HttpServer fixed;
+
+	/** Points the app at a server that answers every request with this body, as a faulty server might. */
+	protected void answerEveryRequestWith(String body) throws Exception {
+		fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixed.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		fixed.start();
+		ConstantS.SERVER_HOST = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/NewsGuess/";
+	}
+
+	/** Keeps every thread of the app's pool busy until the returned latch is released. */
+	protected CountDownLatch occupyPool() {
+		CountDownLatch release = new CountDownLatch(1);
+		for (int i = 0; i < app().getPool().getCorePoolSize(); i++) {
+			app().getPool().execute(() -> {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		until(() -> app().getPool().getActiveCount() == app().getPool().getCorePoolSize());
+		return release;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -109,9 +108,8 @@ public class GuessActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// 如果成功请求数据
-				// Only a message carrying a list changes the UI. The -1 sent after an exception,
-				// or a what of 0 left without obj when status matched no branch, is skipped and
-				// the progress bar stays shown.
+				// Only a message carrying a list changes the UI. A what of 0 left without obj when
+				// status matched no branch is skipped.
 				if (msg.obj!=null) {
 					// 恢复可以点击状态
 					setNoEnable(true);
@@ -123,6 +121,17 @@ public class GuessActivity extends Activity {
 					
 					// 加载从web次过来的数据另外赋给新闻集合
 					newsLists.addAll((ArrayList<News>) msg.obj);
+					// Every entry of the batch may have been left out; then there is nothing to show.
+					if (newsLists.isEmpty()) {
+						Toast.makeText(GuessActivity.this, "亲,你已经没有题咯！", Toast.LENGTH_LONG).show();
+						GuessActivity.this.finish();
+						break;
+					}
+					// A batch shorter than the position carried over from the last one shows its
+					// last item.
+					if (currentPostion >= newsLists.size()) {
+						currentPostion = newsLists.size() - 1;
+					}
 					// 显示新闻找个
 					setContent();
 					// 显示新闻的主页面布局
@@ -135,6 +144,12 @@ public class GuessActivity extends Activity {
 					// 将翻页按钮恢复可用状态
 					setNoNext(true);
 				}
+				break;
+			case -1:// 请求失败
+				msg.obj="服务器异常";
+			case 1:// 没有题：提示后关闭界面
+				Toast.makeText(GuessActivity.this, (String) msg.obj, msg.arg1).show();
+				GuessActivity.this.finish();
 				break;
 			}
 		}
@@ -795,31 +810,24 @@ public class GuessActivity extends Activity {
 					// 如果当前没有题
 					if ("error".equals(status)) {
 						
-						// Toast needs a Looper on the calling thread, so this pool thread prepares
-						// one. loop() does not return until that looper quits, so the lines after
-						// it do not run while it loops.
-						Looper.prepare();
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(GuessActivity.this, "亲,当前题还没有咯！", 0).show();
-						GuessActivity.this.finish();
-						Looper.loop();
+						// 1 has the handler show the text, for arg1's duration, and close the
+						// screen on the main thread.
+						msg.what=1;
+						msg.obj="亲,当前题还没有咯！";
 					} else if("noperiod".equals(status)){
 						
-						Looper.prepare();
-						Toast.makeText(GuessActivity.this, "亲,当期已经没有题咯！", 0).show();
-						GuessActivity.this.finish();
-						Looper.loop();
-						GuessActivity.this.finish();
+						msg.what=1;
+						msg.obj="亲,当期已经没有题咯！";
 					}  else if ("success".equals(status)) {
 					
 						JSONArray array = jb.getJSONArray("newsInfo");
 						if (array.length() == 0) {
 							
-							Looper.prepare();
+							msg.what=1;
+							msg.obj="亲,你已经没有题咯！";
 							// 1 is Toast.LENGTH_LONG.
-							Toast.makeText(GuessActivity.this.getApplicationContext(), "亲,你已经没有题咯！", 1).show();
-							GuessActivity.this.finish();
-							Looper.loop();
+							msg.arg1=1;
+							mHandler.sendMessage(msg);
 							return;
 						}
 						for (int i = 0; i < array.length(); i++) {
@@ -868,17 +876,22 @@ public class GuessActivity extends Activity {
 	}
 	private class GuessNewsThread implements Runnable{
 		private String result;
+		// The news answered, taken when submit() is called: the end of aimn moves the
+		// activity's news field on to the next item, maybe before run() executes.
+		private News news = GuessActivity.this.news;
 		public GuessNewsThread(String result) {
 			this.result=result;
 		}
 		@Override
 		public void run() {
 			Message msg=Message.obtain();
+			// -1 unless a reply says otherwise; it carries the news so its answer can be taken
+			// back.
+			msg.what=-1;
+			msg.obj=news;
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userId",app.getUser_2().getId()+""));
-				// newsId is read from the news field when run() executes, not when submit() was
-				// called; the click handlers and the end of aimn both reassign that field.
 				params.add(new BasicNameValuePair("newsId",news.getId()+""));
 				params.add(new BasicNameValuePair("userresult",result));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST
@@ -900,9 +913,6 @@ public class GuessActivity extends Activity {
 					}else {
 						msg.what=-1;
 					}
-					// hhhandler is messaged only when a response entity came back; an exception or
-					// a null entity sends nothing.
-					hhhandler.sendMessage(msg);
 				}
 				
 				
@@ -910,7 +920,7 @@ public class GuessActivity extends Activity {
 				msg.what=-1;
 				e.printStackTrace();
 			}
-			
+			hhhandler.sendMessage(msg);
 		}
 		
 	}
@@ -928,6 +938,13 @@ public class GuessActivity extends Activity {
 				// Too few points closes the screen; the answer was already stored locally before
 				// the request.
 				GuessActivity.this.finish();
+				break;
+			case -1:// 提交失败：撤销本地的答案，可以再答
+				((News) msg.obj).setUserresult("");
+				if (msg.obj == news) {
+					userIsSelect(news);
+				}
+				Toast.makeText(GuessActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -2,6 +2,7 @@ package com.ft.newguess.home;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,27 +69,32 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0://获取新闻列表成功
-				// Page 1 replaces the list and later pages append to it. Clearing flag means the
-				// blank News header is inserted again after a clear.
-				if(page==1){
+				// Page 1 replaces the list and later pages append to it; arg1 is the page the
+				// request asked for. Clearing flag means the blank News header is inserted again
+				// after a clear.
+				if(msg.arg1==1){
 					newsLists.clear();
 					mAdapter.flag=false;
 				}
 				if(msg.obj!=null) newsLists.addAll((ArrayList<News>)msg.obj);
 				// An empty News is put at index 0 as a header row on page 1 while the adapter's flag
 				// is false.
-				if(page==1&&mAdapter!=null&&!mAdapter.flag) newsLists.add(0, new News());
+				if(msg.arg1==1&&mAdapter!=null&&!mAdapter.flag) newsLists.add(0, new News());
 				mListView.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case -1://访问不到服务器
+				// A page that failed to load is asked for again by the next load-more.
+				if(msg.arg1==page&&page>1) page--;
 				mListView.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(HomeActivity.this, "服务器异常", 0).show();
 				break;
 			case 2://访问到服务器获取本期新闻失败
+				mListView.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.GONE);
 				Toast.makeText(HomeActivity.this, "新闻读取失败，请稍后重试", 0).show();
 				break;  
 			case 3://访问到服务器获取到本期新闻
@@ -217,21 +223,28 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 			
 			@Override
 			public void onClick(View v) {
+				// 广告还没有加载出来
+				if(adList.isEmpty()) return;
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");   
 				Uri content_url = null;
 				AdForOthers ad = adList.get(currentPosition);
-				if(ad.getPageUrl()!=null&&!"".equals(ad.getPageUrl())){
+				if(ad.getPageUrl()!=null&&!"".equals(ad.getPageUrl())&&!"***".equals(ad.getPageUrl())){
 					content_url = Uri.parse(adList.get(currentPosition).getPageUrl());
 				}else{
-					// This fallback is used only when pageUrl is null or empty. The parser stores
-					// "***" for a missing pageurl.
+					// This fallback is used when pageUrl is null, empty or "***", which the parser
+					// stores for a missing pageurl.
 					content_url = Uri.parse("http://www.baidu.com");
 				}
 				intent.setData(content_url);
-				// This targets the stock browser activity by its class name.
+				// This targets the stock browser activity by its class name, or any browser when
+				// the device has no stock browser.
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");     
-				startActivity(intent);    
+				try {
+					startActivity(intent);    
+				} catch (ActivityNotFoundException e) {
+					startActivity(intent.setComponent(null));
+				}
 				System.out.println("这里是我的广告");
 			}
 		});
@@ -273,6 +286,11 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// The rotation stopped in onPause starts again once ads are there.
+		if(!adList.isEmpty()){
+			mHandler.removeCallbacks(adRunnable);
+			mHandler.postDelayed(adRunnable, 3000);
+		}
 		if((newsLists.isEmpty() && !isFirstLoadData) || (app.isClickLogin()&&shouldCheckLogin)){
 			shouldCheckLogin=false;
 		}
@@ -488,6 +506,7 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 			synchronized(HomeActivity.this){
 				String URL = ConstantS.SERVER_HOST+"interface/news/showListNews.do";
 				Message msg =  new Message();
+				msg.arg1 = page;
 				// This local list shadows the static newsLists and is handed over through the
 				// message.
 				ArrayList<News> newsLists = new ArrayList<News>();
@@ -504,14 +523,14 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 						Log.i("info","responseCode = "+responseCode);
 						JSONObject jb = new JSONObject(responseCode);
 						String status=jb.getString("status");
-						// For "error", "noperiod" or a null entity, msg.what stays 0 and obj stays
-						// null. The handler then takes this as an empty success, and on page 1 the
-						// list is cleared down to the header.
+						// "error" and "noperiod" send 2, a failure to read the news. For a null
+						// entity msg.what stays 0 and obj stays null. The handler then takes this
+						// as an empty success, and on page 1 the list is cleared down to the header.
 						if("error".equals(status)){
-							//暂时不做相关处理
+							msg.what = 2;
 
 						}else if("noperiod".equals(status)){
-							//暂时不做相关处理
+							msg.what = 2;
 
 						}else if("success".equals(status)){
 							JSONArray array =  jb.getJSONArray("newsInfo");
@@ -551,8 +570,9 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 					msg.what = -1;
 					e.printStackTrace();
 				}
-				// Exactly one message is sent on every run.
-				mHandler.sendMessage(msg);
+				// Exactly one message is sent on every run, unless the activity is destroyed.
+				Handler target = mHandler;
+				if(target!=null) target.sendMessage(msg);
 			}
 		}
 	}

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -777,6 +776,8 @@ public class JiShiGuessActivity extends Activity
 	private class GuessNewsThread implements Runnable
 	{
 		private String result;
+		// 答题时的题目：动画结束后 news 字段会换成下一题
+		private JiShiNews news = JiShiGuessActivity.this.news;
 
 		public GuessNewsThread(String result)
 		{
@@ -787,6 +788,9 @@ public class JiShiGuessActivity extends Activity
 		public void run()
 		{
 			Message msg = Message.obtain();
+			// 没有成功的回复时为 -1，并带回所答的题以撤销本地答案
+			msg.what = -1;
+			msg.obj = news;
 			try
 			{
 				// 定义请求参数
@@ -818,13 +822,13 @@ public class JiShiGuessActivity extends Activity
 					{
 						msg.what = -1;
 					}
-					hhhandler.sendMessage(msg);
 				}
 			} catch (Exception e)
 			{
 				msg.what = -1;
 				e.printStackTrace();
 			}
+			hhhandler.sendMessage(msg);
 		}
 	}
 
@@ -865,6 +869,15 @@ public class JiShiGuessActivity extends Activity
 				dialog.setMessage("是否跳转到冲值界面?");
 				dialog.show();
 				break;
+			// 提交失败：撤销本地答案，可以再答
+			case -1:
+				((JiShiNews) msg.obj).setUserresult("");
+				if (msg.obj == news)
+				{
+					userIsSelect(news);
+				}
+				Toast.makeText(JiShiGuessActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -886,6 +899,13 @@ public class JiShiGuessActivity extends Activity
 				{
 					setNoEnable(true);
 					newsLists.addAll((ArrayList<JiShiNews>) msg.obj);
+					// 返回的题都不完整时没有可显示的
+					if (newsLists.isEmpty())
+					{
+						Toast.makeText(getApplicationContext(), "亲,现在没有题咯！", Toast.LENGTH_LONG).show();
+						finish();
+						break;
+					}
 					setContent();
 					linearLayout.setVisibility(View.VISIBLE);
 					pb.setVisibility(View.GONE);
@@ -893,6 +913,14 @@ public class JiShiGuessActivity extends Activity
 					userIsSelect(news);
 					setNoNext(true);
 				}
+				break;
+			// 请求失败
+			case -1:
+				msg.obj = "服务器异常";
+			// 没有题：提示后关闭界面
+			case 1:
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
+				finish();
 				break;
 
 			default:
@@ -943,11 +971,9 @@ public class JiShiGuessActivity extends Activity
 					String status = jb.getString("status");
 					if (status.equals("NoTimelyNews"))
 					{
-						// 消息提示框
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "亲,现在没有题咯！", Toast.LENGTH_LONG).show();
-						finish();
-						Looper.loop();
+						// 消息提示框：交给主线程显示并关闭界面
+						msg.what = 1;
+						msg.obj = "亲,现在没有题咯！";
 
 					} else if (status.equals("Error "))
 					{

@@ -123,17 +123,16 @@ public class NewsCommentsActivity extends Activity implements XListView.IXListVi
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		return sdf.format(date);
 	}
+	/** 下拉刷新：重新加载第一页，由 handler 替换列表并停止刷新 */
 	@Override
 	public void onRefresh() {
-		geneItems();
-		adapter.notifyDataSetChanged();
-		onLoad();
+		page = 1;
+		loadpinglunList();
 	}
+	/** 加载更多：handler 收到这一页后追加并停止加载 */
 	@Override
 	public void onLoadMore() {
 		geneItems();
-		adapter.notifyDataSetChanged();
-		onLoad();
 	}
 	
 	private View.OnClickListener listener = new View.OnClickListener() {
@@ -194,17 +193,28 @@ public class NewsCommentsActivity extends Activity implements XListView.IXListVi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0 :
-				// 请求失败时没有数据
+				// 请求失败时没有数据；arg1 为请求的页，第一页替换列表
 				if (msg.obj != null) {
+					if (msg.arg1 == 1) {
+						commentsList.clear();
+					}
 					commentsList.addAll((ArrayList<Newscomment>)msg.obj);
 					adapter.notifyDataSetChanged();
 				}
+				onLoad();
 				break;
 			case 1 : //发评论
 				commentsList.add(0, (Newscomment)msg.obj);
 				adapter.notifyDataSetChanged();
 				home_etCommentContent.setText("");
 				break ;
+			case -1 : // 加载或评论失败；加载失败的页下次重新请求
+				if (msg.arg1 > 1 && msg.arg1 == page) {
+					page--;
+				}
+				onLoad();
+				Toast.makeText(NewsCommentsActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -226,6 +236,7 @@ public class NewsCommentsActivity extends Activity implements XListView.IXListVi
 		@Override
 		public void run() {
 			Message msg = new Message();
+			msg.arg1 = page;
 			try{
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("newsId",newsId + ""));

@@ -220,6 +220,9 @@ public class NewsGuessActivity extends Activity {
 				dialog.setMessage("是否跳转到冲值界面?");
 				dialog.show();
 				break ;
+			case -1 : // 提交失败
+				Toast.makeText(NewsGuessActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break ;
 			default:
 				break;
 			}
@@ -237,6 +240,8 @@ public class NewsGuessActivity extends Activity {
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
+			// 没有成功的回复时为 -1
+			msg.what = -1 ;
 			try{
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userId",app.getUser_2().getId()+""));
@@ -256,12 +261,12 @@ public class NewsGuessActivity extends Activity {
 					}else{
 						msg.what = -1 ;
 					}
-					handler.sendMessage(msg);
 				}
 			}catch(Exception e){
 				msg.what = -1 ;
 				e.printStackTrace();
 			}
+			handler.sendMessage(msg);
 		}
 		
 	}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ft.newguess.ApplicationForNewGuess;
 import com.ft.newguess.R;
@@ -218,9 +219,10 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 	public void onRefresh() {
 		switch (flag) {
 		case RESULTE_YES:
-			// Refresh restarts paging at 1 for the current tab only. The other tab keeps its page
-			// counter.
+			// Refresh restarts paging at 1, and lets load-more run again, for the current tab
+			// only. The other tab keeps its page counter.
 			pageWithAnswer = 1;
+			isMaxWithAnswer = false;
 			app.getPool().execute(
 					app.getThreadFactory().newThread(
 							new LoadPastNewsThread(pageWithAnswer,
@@ -229,6 +231,7 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 			break;
 		case RESULTE_NO:
 			pageWithoutAnswer = 1;
+			isMaxWithoutAnswer = false;
 			app.getPool().execute(
 					app.getThreadFactory().newThread(
 							new LoadPastNewsThread(pageWithoutAnswer,
@@ -290,17 +293,19 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 	}
 
 	/**
-	 * what 0 and 1 match RESULTE_YES and RESULTE_NO. A failed request sends -1 and falls to
-	 * default. A null entity or a "noperiod" reply leaves the obtained message at what 0 with obj
-	 * null, which the null check ignores.
+	 * what 0 and 1 match RESULTE_YES and RESULTE_NO, and arg1 is the page asked for. A failed
+	 * request sends -1, with the tab in arg2. A null entity or a "noperiod" reply leaves the
+	 * obtained message at what 0 with obj null, which the null check ignores.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				if (msg.obj != null) {
-					// The rows shown are replaced by exactly the rows in this message.
-					listWithAnswer.clear();
+					// Page 1 replaces the rows shown; a later page is added after them.
+					if (msg.arg1 == 1) {
+						listWithAnswer.clear();
+					}
 					listWithAnswer
 							.addAll((ArrayList<News>) msg.obj);
 					adapterWithAnswer.notifyDataSetChanged();
@@ -308,10 +313,21 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 				break;
 			case 1:
 				if (msg.obj != null) {
-					listWithoutAnswer.clear();
+					if (msg.arg1 == 1) {
+						listWithoutAnswer.clear();
+					}
 					listWithoutAnswer.addAll((ArrayList<News>) msg.obj);
 					adapterWithoutAnswer.notifyDataSetChanged();
 				}
+				break;
+			case -1:
+				// The page that failed is asked for again by the next load-more.
+				if (msg.arg2 == RESULTE_YES && msg.arg1 == pageWithAnswer && pageWithAnswer > 1) {
+					pageWithAnswer--;
+				} else if (msg.arg2 == RESULTE_NO && msg.arg1 == pageWithoutAnswer && pageWithoutAnswer > 1) {
+					pageWithoutAnswer--;
+				}
+				Toast.makeText(PastNewsActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -340,6 +356,8 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
+			msg.arg1 = page;
+			msg.arg2 = flag;
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				// MaxRow and the length checks below must use the same number. With 5 per page, a

@@ -148,7 +148,8 @@ public class MonthUserPointAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Every id is 0, so ids are not stable.
+		return false;
 	}
 
 	@Override

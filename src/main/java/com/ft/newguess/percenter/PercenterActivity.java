@@ -106,6 +106,9 @@ public class PercenterActivity extends Activity {
                         Toast.makeText(PercenterActivity.this, "已经领取", Toast.LENGTH_SHORT).show();
                     }
                     break;
+                case -1:
+                    Toast.makeText(PercenterActivity.this, "领取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -123,10 +126,22 @@ public class PercenterActivity extends Activity {
                    rlUser.setVisibility(View.VISIBLE);
                    ImageLoader ivLoader=BitmapUtil.getImageLoader(PercenterActivity.this);
                    ImageLoader.ImageListener listener = ImageLoader.getImageListener(ivUserPortrait, R.drawable.visitor_portrait, R.drawable.ic_launcher);
-                   while(app.getUser_2().getPortaitUrl() == null){}
-                   ivLoader.get(app.getUser_2().getPortaitUrl(), listener);
+                   // 微博头像地址还没取到时，取到后由消息1加载
+                   if(app.getUser_2().getPortaitUrl() != null){
+                       ivLoader.get(app.getUser_2().getPortaitUrl(), listener);
+                   }
                    app.setClickLogin(true);
                    iv.setVisibility(View.VISIBLE);
+                   break;
+               case 1: // 微博头像地址取到了
+                   if(app.getUser_2() != null && app.getUser_2().getPortaitUrl() != null){
+                       BitmapUtil.getImageLoader(PercenterActivity.this).get(app.getUser_2().getPortaitUrl(),
+                               ImageLoader.getImageListener(ivUserPortrait, R.drawable.visitor_portrait, R.drawable.ic_launcher));
+                   }
+                   break;
+               case -1: // 登录失败
+                   loginDialog.dismiss();
+                   Toast.makeText(PercenterActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                    break;
            }
         }
@@ -208,6 +223,8 @@ public class PercenterActivity extends Activity {
                                @Override
                                public void run() {
                                    Message msg = new Message();
+                                   // 没有回复或出错时为-1：领取失败
+                                   msg.what = -1;
                                    try{
                                        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                                        params.add(new BasicNameValuePair("name", app.getUser_2().getName()));
@@ -410,9 +427,10 @@ public class PercenterActivity extends Activity {
                                     JSONObject obj = new JSONObject(responseCode);
                                     while(app.getUser_2() == null){}
                                     app.getUser_2().setPortaitUrl(obj.getString("profile_image_url"));
+                                    handlerForLogin.sendEmptyMessage(1);
                                 }catch(Exception e){
+                                    // 取不到头像时保留默认头像
                                     e.printStackTrace();
-                                    throw new RuntimeException(e);
                                 }
                             }
 

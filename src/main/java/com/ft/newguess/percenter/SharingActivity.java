@@ -81,10 +81,11 @@ private Oauth2AccessToken accessToken ;
 				switch (position) {
 				case 0:
 					//新浪微博
-					weiboShare = true;
 					// A valid token stored earlier skips authorization. Otherwise onComplete only
-					// saves the new token, and nothing is sent until the user taps again.
+					// saves the new token, and nothing is sent until the user taps again, so only a
+					// share that is sent asks for points on the next resume.
 					if(accessToken.isSessionValid()){
+						weiboShare = true;
 						//分享
 						 TextObject textObject = new TextObject();
 			                textObject.text = ConstantS.SHARING;
@@ -198,9 +199,9 @@ private Oauth2AccessToken accessToken ;
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// weiboShare is set on the Weibo tap and read on the next resume, which follows returning
-		// from the Weibo client. It is cleared first so a later resume does not claim points
-		// again.
+		// weiboShare is set when the Weibo share is sent and read on the next resume, which
+		// follows returning from the Weibo client. It is cleared first so a later resume does not
+		// claim points again.
 		if(weiboShare){
 			weiboShare = false;
 			dialogOfSharedSoft = new AlertDialog.Builder(SharingActivity.this).setMessage("正在获得积分").create();
@@ -308,8 +309,8 @@ System.out.println("info" + response.errCode);
 		@Override
 		public void run() {
 			// what starts at 1. If the entity is null or the status is neither value, obj stays
-			// null and case 1 shows the failure toast. An exception sets -1, which only the
-			// default branch matches.
+			// null and case 1 shows the failure toast. An exception sets -1, which case 1 handles
+			// the same way.
 			Message msg = Message.obtain();
 			msg.what = 1;
 			try {
@@ -361,6 +362,7 @@ System.out.println("info" + response.errCode);
 					Toast.makeText(SharingActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
+			case -1:
 			case 1:
 				dialogOfSharedSoft.dismiss();
 				if (msg.obj !=null) {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ft.newguess.ApplicationForNewGuess;
 import com.ft.newguess.R;
@@ -192,12 +193,15 @@ public class ShowAnsweredNewsActivity extends Activity implements XListView.IXLi
 	public void onRefresh() {
 		switch (flag) {
 		case RESULTE_YES:
+			// Refresh starts again at page 1 and lets load-more run again.
 			pageWithAnswer = 1;
+			isMaxWithAnswer = false;
 			app.getPool().execute(app.getThreadFactory().newThread(new LoadAnsweredNewsThread(pageWithAnswer,flag)));
 			break;
 			
 		case RESULTE_NO:
 			pageWithoutAnswer = 1;
+			isMaxWithoutAnswer = false;
 			app.getPool().execute(app.getThreadFactory().newThread(new LoadAnsweredNewsThread(pageWithoutAnswer,flag)));
 			break;
 			
@@ -267,9 +271,10 @@ public class ShowAnsweredNewsActivity extends Activity implements XListView.IXLi
 			switch (msg.what) {
 			case RESULTE_YES:
 				if(msg.obj != null){
-					listWithAnswer.clear();
-					// Each delivered page replaces the list contents rather than being appended to
-					// them.
+					// Page 1 (arg1) replaces the list contents; a later page is appended to them.
+					if(msg.arg1 == 1){
+						listWithAnswer.clear();
+					}
 					listWithAnswer.addAll((Collection<? extends News>) msg.obj);
 					adapterWithAnswer.notifyDataSetChanged();
 				}
@@ -277,10 +282,22 @@ public class ShowAnsweredNewsActivity extends Activity implements XListView.IXLi
 
 			case RESULTE_NO:
 				if(msg.obj != null){
-					listWithoutAnswer.clear();
+					if(msg.arg1 == 1){
+						listWithoutAnswer.clear();
+					}
 					listWithoutAnswer.addAll((Collection<? extends News>) msg.obj);
 					adapterWithoutAnswer.notifyDataSetChanged();
 				}
+				break;
+
+			case -1:
+				// The page that failed (arg1, of list arg2) is asked for again by the next load-more.
+				if(msg.arg2 == RESULTE_YES && msg.arg1 == pageWithAnswer && pageWithAnswer > 1){
+					pageWithAnswer--;
+				}else if(msg.arg2 == RESULTE_NO && msg.arg1 == pageWithoutAnswer && pageWithoutAnswer > 1){
+					pageWithoutAnswer--;
+				}
+				Toast.makeText(ShowAnsweredNewsActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				break;
 				
 			default:
@@ -308,6 +325,8 @@ public class ShowAnsweredNewsActivity extends Activity implements XListView.IXLi
 		
 		public void run() {
 			Message msg = Message.obtain();
+			msg.arg1 = page;
+			msg.arg2 = flag;
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userId",""+app.getUser_2().getId()));
@@ -384,8 +403,8 @@ public class ShowAnsweredNewsActivity extends Activity implements XListView.IXLi
 					}
 				} 
 			} catch (Exception e) {
-				// A failed request or bad JSON sends what = -1, which no case handles, so both
-				// lists keep their contents.
+				// A failed request or bad JSON sends what = -1, so both lists keep their contents
+				// and the user is told.
 				msg.what = -1;
 				e.printStackTrace();
 			}

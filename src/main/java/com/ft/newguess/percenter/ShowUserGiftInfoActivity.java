@@ -55,8 +55,7 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
     private ApplicationForNewGuess app;
 
     /**
-     * Built during construction on the main thread, so handleMessage runs there. Messages with
-     * what -1 match no case and are dropped.
+     * Built during construction on the main thread, so handleMessage runs there.
      */
     private Handler handler = new Handler() {
         @Override
@@ -68,6 +67,15 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
                     list.addAll((Collection < UserGiftInfo >) msg.obj);
                     adapter.notifyDataSetChanged();
                 }
+                xlv.stopLoadMore();
+                break;
+            // A page that failed (arg1) is asked for again by the next load-more.
+            case -1:
+                if (msg.arg1 == page) {
+                    page--;
+                }
+                xlv.stopLoadMore();
+                Toast.makeText(ShowUserGiftInfoActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                 break;
             // Reply from ConfirmReceiptThread. Any status other than the three below shows
             // nothing.
@@ -79,6 +87,9 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
                         Toast.makeText(ShowUserGiftInfoActivity.this, "失败", Toast.LENGTH_SHORT).show();
                     } else if ("getGiftSuccess".equals(status)) {
                         Toast.makeText(ShowUserGiftInfoActivity.this, "成功", Toast.LENGTH_SHORT).show();
+                        // The row now shows the gift as received.
+                        list.get(position).setGotgift("t");
+                        adapter.notifyDataSetChanged();
                     } else if ("giftNoSend".equals(status)) {
                         Toast.makeText(ShowUserGiftInfoActivity.this, "礼品未发送", Toast.LENGTH_SHORT).show();
                     }
@@ -175,6 +186,7 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
         public void run() {
         	// Obtained before the try, so a message is sent on every path, including failures.
         	Message msg =Message.obtain();
+        	msg.arg1 = page;
             try {
                 ArrayList < NameValuePair > values = new ArrayList < NameValuePair >();
                 values.add(new BasicNameValuePair("userId", "" + app.getUser_2().getId()));
@@ -291,9 +303,10 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
             holder.tvName.setText(gift.getName());
             holder.tvPoint.setText(gift.getPoint() + "金币");
             holder.tvPrice.setText(gift.getPrice() + "元");
-            // The order code must contain a '-'. Only the part after the first one is shown:
-            // "A-123-x" shows "123".
-            holder.tvOrder.setText(info.getOrdercode().split("-")[1]);
+            // Only the part after the first '-' is shown: "A-123-x" shows "123". A code without
+            // one is shown whole.
+            String[] code = info.getOrdercode().split("-");
+            holder.tvOrder.setText(code.length > 1 ? code[1] : info.getOrdercode());
             holder.tvAmout.setText(info.getCount()+"");
 
             String url = gift.getImgurl();
@@ -301,13 +314,18 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
             String key = "#W" + 0 + "#H" + 0 + url;
             Bitmap bm = (Bitmap) BitmapUtil.getLruCache().get(key);
             // A cache hit is set directly. Otherwise the loader fetches the image, with the
-            // launcher icon as both placeholder and error image.
+            // launcher icon as both placeholder and error image. A request still running for the
+            // row this view showed before is cancelled, so it cannot set the wrong gift's image.
+            if (holder.imageRequest != null) {
+                holder.imageRequest.cancelRequest();
+                holder.imageRequest = null;
+            }
             if (bm != null) {
                 holder.giftImage.setImageBitmap(bm);
             } else {
             	ImageLoader imageLoader = BitmapUtil.getImageLoader(ShowUserGiftInfoActivity.this);
             	ImageLoader.ImageListener il = ImageLoader.getImageListener(holder.giftImage, R.drawable.ic_launcher, R.drawable.ic_launcher);
-            	imageLoader.get(url, il);
+            	holder.imageRequest = imageLoader.get(url, il);
             }
             
             String getGot = info.getGotgift();
@@ -345,6 +363,7 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
         class ViewHolder {
             private ImageView giftImage, btn;
             private TextView tvName, tvPoint, tvPrice, tvOrder, tvAmout;
+            private ImageLoader.ImageContainer imageRequest;
 
             @Override
             public String toString() {

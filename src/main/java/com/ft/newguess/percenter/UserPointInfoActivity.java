@@ -3,7 +3,6 @@ package com.ft.newguess.percenter;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -83,7 +82,7 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 					@Override
 					public void onGroupExpand(int groupPosition) {
 						// 判断用户是否为同一个项目展开
-						if (mListView.isGroupExpanded(flag)) {
+						if (flag == groupPosition) {
 							// 用户为同一个项目不在展开
 							flag = -1;
 						} else {
@@ -133,12 +132,14 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 	
 	/**
 	 * Fetches MaxRowMoth months, then one request per month for its first MaxRowPage records. It
-	 * posts message 0 only if every request parses.
+	 * posts message 0 with the months only if every request parses, and -1 otherwise.
 	 */
 	private void initItem(){
 		new Thread(){
 			public void run() {
 				try{
+					// Filled here, and put in place of the months shown on the main thread.
+					ArrayList<MonthPointInfo> infos=new ArrayList<MonthPointInfo>();
 					changeMonthPointInfoParams(useId, MaxRowMoth+"");
 					String Json=Util.doPost(params, url);
 					JSONArray array=new JSONArray(Json);
@@ -166,11 +167,12 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 							usedPointInfos.add(usedPointInfo);
 						}
 						monthPointInfo.setUsedPointInfos(usedPointInfos);
-						monthPointInfos.add(monthPointInfo);
+						infos.add(monthPointInfo);
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendMessage(mHandler.obtainMessage(0, infos));
 				}catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-1);
 				}
 				
 			};
@@ -184,16 +186,28 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 	}
 
 	/**
-	 * Message 0 creates the adapter and message 1 only refreshes it, so message 1 assumes initItem
-	 * has already finished.
+	 * Message 0 puts the months in place and creates the adapter, and message 1 adds the month it
+	 * carries, if any, and refreshes it, so message 1 assumes initItem has already finished. The
+	 * months change only here, on the main thread. Message 2 means there is no more data, and -1
+	 * a failed request.
 	 */
 	Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				if (msg.obj != null) {
+					monthPointInfos.add((MonthPointInfo) msg.obj);
+				}
                 MothUserPointAdapter.notifyDataSetChanged();
 			} else if(msg.what==0){
+				monthPointInfos.clear();
+				monthPointInfos.addAll((ArrayList<MonthPointInfo>) msg.obj);
 				MothUserPointAdapter = new MonthUserPointAdapter(UserPointInfoActivity.this, monthPointInfos);
 				mListView.setAdapter(MothUserPointAdapter);
+			} else if (msg.what == 2) {
+				Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_LONG).show();
+			} else if (msg.what == -1) {
+				Toast.makeText(UserPointInfoActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -204,8 +218,8 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 
 			@Override
 			public void run() {
-				monthPointInfos.clear();
-				// Resets month paging to the initial six months before reloading.
+				// Resets month paging to the initial six months before reloading; the months
+				// shown are replaced when the reload arrives.
 				MaxRowMoth=6;
 				initItem();
 				onLoad();
@@ -226,7 +240,8 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 	
 	/**
 	 * Asks for MaxRowMoth months and appends only the last one, e.g. after 6 becomes 7 the seventh
-	 * month is added.
+	 * month is added. When fewer months come back there is no further month, and MaxRowMoth goes
+	 * back, as it does when the request fails.
 	 */
 	public void PageMaxRowMoth() {
 
@@ -238,6 +253,7 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 					JSONArray array = new JSONArray(Json);
 					// Index of the last month returned.
 					int count=array.length()-1;
+					if (array.length() == MaxRowMoth) {
 						MonthPointInfo monthPointInfo = new MonthPointInfo();
 						JSONObject jsonObject = array.getJSONObject(count);
 						monthPointInfo.setTime(jsonObject.getString("time"));
@@ -258,11 +274,15 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 							usedPointInfos.add(usedPointInfo);
 						}
 						monthPointInfo.setUsedPointInfos(usedPointInfos);
-						monthPointInfos.add(monthPointInfo);
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendMessage(mHandler.obtainMessage(1, monthPointInfo));
+					} else {
+						MaxRowMoth--;
+						mHandler.sendEmptyMessage(2);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					throw new RuntimeException(e);
+					MaxRowMoth--;
+					mHandler.sendEmptyMessage(-1);
 				}
 			};
 		}.start();
@@ -296,13 +316,10 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 					try {
 						String JsonUser = Util.doPost(params, urlUser);
 						JSONArray arrayUser = new JSONArray(JsonUser);
-						// Getting back the same number of records means the server has no more.
+						// Getting back the same number of records means the server has no more; the
+						// main thread says so.
 						if(monthPointInfo.getUsedPointInfos().size()==arrayUser.length()){
-							// A Toast needs a Looper on this background thread. loop() blocks, so
-							// the thread stays here.
-							Looper.prepare();
-							Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_LONG).show();
-							Looper.loop();
+							mHandler.sendEmptyMessage(2);
 							return;
 						}
 						for (int j = 0; j < arrayUser.length(); j++) {
@@ -314,10 +331,9 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 							usedPointInfo.setTime(jsonUser.getString("time"));
 							usedPointInfo.setType(getType(jsonUser
 									.getString("type")));
-							// Unlike the other loaders this uses getInt, so a missing totalpoint
-							// sends message -1, which the handler ignores.
+							// totalpoint may be absent; -1 is stored then, as the other loaders do.
 							usedPointInfo.setTotal(jsonUser
-									.getInt("totalpoint"));
+									.optInt("totalpoint",-1));
 							arrayList.add(usedPointInfo);
 						}
 						// Replaces the whole list, because the response holds every record from
@@ -330,9 +346,7 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 					}
 					mHandler.sendMessage(message);
 				}else{
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					mHandler.sendEmptyMessage(2);
 				}
 				
 			}

@@ -63,14 +63,14 @@ public class GiftDetailActivity extends Activity {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// Every reply ends the loading, a failed one too.
+			loading.setVisibility(View.INVISIBLE);
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(GiftDetailActivity.this, "服务器未响应，请稍后重试", 0)
 						.show();
 				break;
 			case 0:
-				loading.setVisibility(View.INVISIBLE);
-
 				if (msg.obj != null) {
 					gift = (Gift) msg.obj;
 					tvName.setText(gift.getName());
@@ -122,8 +122,10 @@ public class GiftDetailActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
+					// A reply that is not the expected JSON is reported like no reply.
 					e.printStackTrace();
-					throw new RuntimeException(e);
+					Toast.makeText(GiftDetailActivity.this, "服务器未响应，请稍后重试", 0)
+							.show();
 				}
 				break;
 
@@ -164,9 +166,10 @@ public class GiftDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Clicks are ignored at zero stock. The new value is clamped to 1..surpluscount.
-				// For example, with 3 in stock and 3 shown, + gives 4, which is cut back to 3.
-				if (gift.getSurpluscount() == 0) {
+				// Clicks are ignored at zero stock, and before the gift is loaded. The new value is
+				// clamped to 1..surpluscount. For example, with 3 in stock and 3 shown, + gives 4,
+				// which is cut back to 3.
+				if (gift == null || gift.getSurpluscount() == 0) {
 					return;
 				} else {
 					count = Integer.parseInt(tvNum.getText().toString()) - 1;
@@ -186,7 +189,7 @@ public class GiftDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (gift.getSurpluscount() == 0) {
+				if (gift == null || gift.getSurpluscount() == 0) {
 					return;
 				} else {
 					count = Integer.parseInt(tvNum.getText().toString()) + 1;

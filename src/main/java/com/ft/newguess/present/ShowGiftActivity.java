@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.ft.newguess.ApplicationForNewGuess;
@@ -180,8 +181,8 @@ public class ShowGiftActivity extends Activity {
 					msg.obj=temp;
 				}
 			} catch (Exception e) {
-				// The handler ignores -1, so a failed request or a bad JSON reply leaves the list
-				// as it was.
+				// A failed request or a bad JSON reply leaves the list as it was, and the
+				// handler says so.
 				msg.what=-1;
 				e.printStackTrace();
 			}
@@ -466,6 +467,9 @@ public class ShowGiftActivity extends Activity {
 				// This also runs when obj is null, and then it sets the adapter left over from
 				// before, which is null on the first load.
 				giftView.setAdapter(adapter);
+				break;
+			case -1:
+				Toast.makeText(ShowGiftActivity.this, "服务器未响应，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -13,10 +13,14 @@ import android.widget.TextView;
 import com.ft.newguess.AppTestSupport;
 import com.ft.newguess.R;
 import com.ft.newguess.entity.News;
+import com.ft.newguess.entity.User;
 import com.ft.newguess.setting.AlipayActivity;
 
 import backend.Backend;
 
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,90 @@ public class GuessJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void answerGivenWhileThePoolIsBusyCountsForItsOwnNews() throws Exception {
+		startBackend();
+		User user = signIn("busy");
+		GuessActivity guess = Robolectric.buildActivity(GuessActivity.class).setup().get();
+		until(() -> guess.newsLists.size() == 5);
+		CountDownLatch release = occupyPool();
+		view(guess, R.id.tv_b).performClick();
+		runFor(1000);
+		assertEquals("本周票房冠军会是哪一类影片？", text(guess, R.id.tv_titile));
+		release.countDown();
+		until(() -> toastIs("提交成功"));
+		JSONArray listed = call("news/showListNews.do", "MaxRow", "5", "currentPage", "1", "userId", user.getId() + "")
+				.getJSONArray("newsInfo");
+		assertEquals("b", listed.getJSONObject(0).getString("userresult"));
+		assertEquals("", listed.getJSONObject(1).getString("userresult"));
+	}
+
+	@Test
+	public void guessReloadShorterThanItsPositionShowsItsLastNews() throws Exception {
+		startBackend();
+		signIn("last");
+		GuessActivity guess = Robolectric.buildActivity(GuessActivity.class).setup().get();
+		until(() -> guess.newsLists.size() == 5);
+		JSONObject seed = Backend.loadSeed();
+		JSONArray news = seed.getJSONArray("news");
+		for (int i = 2; i < news.length(); i++) {
+			news.getJSONObject(i).put("open", false);
+		}
+		seed.put("users", new JSONArray().put(new JSONObject().put("logintype", "qq").put("thirdpartyid", "id-last")
+				.put("name", "last").put("records", new JSONArray().put(new JSONObject().put("time", "2026-12-01 10:00:00")
+						.put("point", 100).put("type", "buypoint")))));
+		backend.stop();
+		startBackend(seed);
+		for (int i = 0; i < 4; i++) {
+			view(guess, R.id.iv_next).performClick();
+		}
+		view(guess, R.id.tv_a).performClick();
+		until(() -> toastIs("提交成功"));
+		runFor(1000);
+		until(() -> guess.newsLists.size() == 2);
+		assertEquals("本周票房冠军会是哪一类影片？", text(guess, R.id.tv_titile));
+	}
+
+	@Test
+	public void guessWithoutNewsSaysSoClosesAndFreesThePool() throws Exception {
+		JSONObject seed = Backend.loadSeed();
+		JSONArray news = seed.getJSONArray("news");
+		for (int i = 0; i < news.length(); i++) {
+			news.getJSONObject(i).put("open", false);
+		}
+		startBackend(seed);
+		GuessActivity closed = Robolectric.buildActivity(GuessActivity.class).setup().get();
+		until(() -> toastIs("亲,当期已经没有题咯！"));
+		assertTrue(closed.isFinishing());
+		until(() -> app().getPool().getActiveCount() == 0);
+
+		for (int i = 0; i < news.length(); i++) {
+			news.getJSONObject(i).put("open", true).remove("point");
+		}
+		backend.stop();
+		startBackend(seed);
+		GuessActivity incomplete = Robolectric.buildActivity(GuessActivity.class).setup().get();
+		until(() -> toastIs("亲,你已经没有题咯！"));
+		assertTrue(incomplete.isFinishing());
+	}
+
+	@Test
+	public void guessFailuresAreToldAndTheAnswerTakenBack() throws Exception {
+		startBackend();
+		signIn("offline");
+		GuessActivity guess = Robolectric.buildActivity(GuessActivity.class).setup().get();
+		until(() -> guess.newsLists.size() == 5);
+		backend.stop();
+		view(guess, R.id.tv_a).performClick();
+		until(() -> toastIs("提交失败，请稍后重试"));
+		assertEquals("", guess.newsLists.get(0).getUserresult());
+		assertTrue(view(guess, R.id.tv_a).isEnabled());
+
+		GuessActivity unreachable = Robolectric.buildActivity(GuessActivity.class).setup().get();
+		until(() -> toastIs("服务器异常"));
+		assertTrue(unreachable.isFinishing());
+	}
+
+	@Test
 	public void guessWithTooFewPointsSaysSoAndCloses() throws Exception {
 		startBackend(seedWithNewUserPoints(5));
 		signIn("poor");
@@ -116,6 +204,30 @@ public class GuessJobsTest extends AppTestSupport {
 		assertEquals(R.drawable.x, shadowOf(logo.getBackground()).getCreatedFromResId());
 		until(() -> toastIs("提交成功"));
 		assertEquals("95", app().getUser_2().getPoint());
+	}
+
+	@Test
+	public void timelyFailuresAndNoNewsAreTold() throws Exception {
+		startBackend();
+		signIn("late");
+		JiShiGuessActivity jishi = Robolectric.buildActivity(JiShiGuessActivity.class).setup().get();
+		until(() -> jishi.newsLists.size() == 3);
+		backend.stop();
+		view(jishi, R.id.tv_a).performClick();
+		until(() -> toastIs("提交失败，请稍后重试"));
+		assertEquals("", jishi.newsLists.get(0).getUserresult());
+
+		JiShiGuessActivity unreachable = Robolectric.buildActivity(JiShiGuessActivity.class).setup().get();
+		until(() -> toastIs("服务器异常"));
+		assertTrue(unreachable.isFinishing());
+
+		JSONObject seed = Backend.loadSeed();
+		seed.put("timelyNews", new JSONArray());
+		startBackend(seed);
+		JiShiGuessActivity none = Robolectric.buildActivity(JiShiGuessActivity.class).setup().get();
+		until(() -> toastIs("亲,现在没有题咯！"));
+		assertTrue(none.isFinishing());
+		until(() -> app().getPool().getActiveCount() == 0);
 	}
 
 	@Test

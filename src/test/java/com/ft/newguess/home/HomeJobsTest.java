@@ -2,8 +2,12 @@ package com.ft.newguess.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +19,15 @@ import com.ft.newguess.entity.News;
 import com.ft.newguess.entity.Newscomment;
 import com.ft.newguess.utils.BitmapUtil;
 
+import backend.Backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +73,50 @@ public class HomeJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void adTapWaitsForAdsAndFallsBackToAnyBrowser() throws Exception {
+		JSONObject seed = Backend.loadSeed();
+		seed.put("indexAds", new JSONArray());
+		startBackend(seed);
+		HomeActivity noAds = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		view(noAds, R.id.home_ivAdShow).performClick();
+		assertEquals(null, nextStarted(noAds));
+
+		backend.stop();
+		startBackend();
+		shadowOf(app()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Browse";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.baidu.com")), browser);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		runFor(3000);
+		until(() -> BitmapUtil.getLruCache().get("#W0#H0" + backend.url() + "img/ad2.png") != null);
+		view(home, R.id.home_ivAdShow).performClick();
+		Intent opened = nextStarted(home);
+		assertEquals("http://www.baidu.com", opened.getDataString());
+		assertEquals(null, opened.getComponent());
+	}
+
+	@Test
+	public void newsArrivingAfterHomeIsClosedIsDropped() throws Exception {
+		startBackend();
+		List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			CountDownLatch release = occupyPool();
+			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+			release.countDown();
+			until(() -> app().getPool().getCompletedTaskCount() == app().getPool().getCorePoolSize() + 2);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+		}
+		assertEquals(new ArrayList<Throwable>(), uncaught);
+	}
+
+	@Test
 	public void pastNewsShowsBothTabsPagesAndOpensComments() throws Exception {
 		startBackend();
 		PastNewsActivity past = Robolectric.buildActivity(PastNewsActivity.class).setup().get();
@@ -69,8 +126,8 @@ public class HomeJobsTest extends AppTestSupport {
 		assertEquals("b", ((News) rows(withAnswer).getItem(0)).getCorrectresult());
 
 		tapFooter(withAnswer);
-		until(() -> rows(withAnswer).getCount() == 1);
-		assertEquals(16, ((News) rows(withAnswer).getItem(0)).getId());
+		until(() -> rows(withAnswer).getCount() == 6);
+		assertEquals(16, ((News) rows(withAnswer).getItem(5)).getId());
 		pullDown(withAnswer);
 		until(() -> rows(withAnswer).getCount() == 5);
 
@@ -117,5 +174,8 @@ public class HomeJobsTest extends AppTestSupport {
 		tapFooter(shown);
 		until(() -> rows(shown).getCount() == 6);
 		assertEquals("评论1", ((Newscomment) rows(shown).getItem(5)).getContent());
+		call("newscomment/comment.do", "comment.username", "读者", "comment.content", "评论7", "newsid", "3");
+		pullDown(shown);
+		until(() -> rows(shown).getCount() == 5 && "评论7".equals(((Newscomment) rows(shown).getItem(0)).getContent()));
 	}
 }

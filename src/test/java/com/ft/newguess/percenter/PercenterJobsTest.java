@@ -1,12 +1,17 @@
 package com.ft.newguess.percenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +24,7 @@ import com.ft.newguess.entity.News;
 import com.ft.newguess.entity.User;
 import com.ft.newguess.home.MainHomeActivity;
 import com.ft.newguess.utils.BitmapUtil;
+import com.ft.newguess.utils.ConstantS;
 import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.sso.SsoHandler;
 import com.weibo.sdk.android.util.AccessTokenKeeper;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +108,21 @@ public class PercenterJobsTest extends AppTestSupport {
 		percenter.findViewById(R.id.percenter_btnLoginByWeibo).performClick();
 		until(() -> signedInShown(percenter));
 		assertEquals("微博小红", text(percenter, R.id.percenter_tvUserNickname));
-		assertEquals(backend.url() + "img/portrait.png", app().getUser_2().getPortaitUrl());
+		String portrait = backend.url() + "img/portrait.png";
+		until(() -> BitmapUtil.getLruCache().get("#W0#H0" + portrait) != null);
+		assertEquals(portrait, app().getUser_2().getPortaitUrl());
 		assertTrue(AccessTokenKeeper.readAccessToken(percenter).isSessionValid());
+	}
+
+	@Test
+	public void weiboSignInWithoutItsPortraitStillSignsIn() throws Exception {
+		startBackend();
+		SsoHandler.setAccount("2003", "没有头像");
+		PercenterActivity percenter = Robolectric.buildActivity(PercenterActivity.class).setup().get();
+		percenter.findViewById(R.id.percenter_btnLoginByWeibo).performClick();
+		until(() -> signedInShown(percenter));
+		assertEquals("没有头像", text(percenter, R.id.percenter_tvUserNickname));
+		assertEquals(null, app().getUser_2().getPortaitUrl());
 	}
 
 	@Test
@@ -124,16 +144,19 @@ public class PercenterJobsTest extends AppTestSupport {
 		ListView withoutAnswer = answered.findViewById(R.id.percenter_xlvUserJoinedNewsWithoutAnswer);
 		until(() -> rows(withoutAnswer).getCount() == 5);
 		tapFooter(withoutAnswer);
-		until(() -> rows(withoutAnswer).getCount() == 1);
-		assertEquals(7, ((News) rows(withoutAnswer).getItem(0)).getId());
+		until(() -> rows(withoutAnswer).getCount() == 6);
+		assertEquals(7, ((News) rows(withoutAnswer).getItem(5)).getId());
 		pullDown(withoutAnswer);
 		until(() -> rows(withoutAnswer).getCount() == 5);
+		tapFooter(withoutAnswer);
+		until(() -> rows(withoutAnswer).getCount() == 6);
 	}
 
 	@Test
 	public void redeemedGiftsPageByFourConfirmReceiptAndOpenDetail() throws Exception {
 		JSONObject seed = Backend.loadSeed();
 		seed.put("newUserPoint", 1000);
+		seed.getJSONArray("gifts").getJSONObject(0).put("imgurl", "img/missing.png");
 		startBackend(seed);
 		User user = signIn("collector");
 		for (String giftId : new String[] { "1", "1", "5", "7", "7" }) {
@@ -143,10 +166,30 @@ public class PercenterJobsTest extends AppTestSupport {
 		ShowUserGiftInfoActivity gifts = Robolectric.buildActivity(ShowUserGiftInfoActivity.class).setup().get();
 		ListView list = gifts.findViewById(R.id.percenter_xlvUserGift);
 		until(() -> rows(list).getCount() == 4);
+		View footerProgress = list.findViewById(R.id.xlistview_footer_progressbar);
+		String host = ConstantS.SERVER_HOST;
+		ConstantS.SERVER_HOST = "http://127.0.0.1:1/NewsGuess/";
+		tapFooter(list);
+		until(() -> toastIs("服务器异常"));
+		assertEquals(View.GONE, footerProgress.getVisibility());
+		ConstantS.SERVER_HOST = host;
 		tapFooter(list);
 		until(() -> rows(list).getCount() == 5);
+		assertEquals(View.GONE, footerProgress.getVisibility());
 		tapFooter(list);
 		assertTrue(toastIs("最后一页了"));
+
+		String cup = "#W0#H0" + backend.url() + "img/gift5.png";
+		rows(list).getView(2, null, list);
+		until(() -> BitmapUtil.getLruCache().get(cup) != null);
+		View recycled = rows(list).getView(3, null, list);
+		rows(list).getView(2, recycled, list);
+		for (int i = 0; i < 20; i++) {
+			runFor(100);
+			Thread.sleep(50);
+		}
+		ImageView image = recycled.findViewById(R.id.percenter_ivGiftDetailImage);
+		assertSame(BitmapUtil.getLruCache().get(cup), ((BitmapDrawable) image.getDrawable()).getBitmap());
 
 		View newest = rows(list).getView(0, null, list);
 		assertEquals("电子书兑换码", ((TextView) newest.findViewById(R.id.percenter_tvGiftDetailName)).getText().toString());
@@ -165,6 +208,19 @@ public class PercenterJobsTest extends AppTestSupport {
 		assertEquals("1", text(shown, R.id.percenter_tvGiftDetailAmount));
 		assertEquals(((TextView) oldest.findViewById(R.id.percenter_tvGiftDetailOrderCode)).getText().toString(),
 				text(shown, R.id.percenter_tvGiftDetailOrderCode).split("-")[1]);
+	}
+
+	@Test
+	public void redeemedGiftWithoutDashInItsCodeShowsTheWholeCode() throws Exception {
+		startBackend();
+		signIn("plain");
+		answerEveryRequestWith("[{\"gift\":{\"id\":1,\"name\":\"保温杯\",\"imgurl\":\"" + backend.url()
+				+ "img/gift1.png\",\"point\":50},\"ordercode\":\"A1001\",\"count\":1,\"gotgift\":\"f\"}]");
+		ShowUserGiftInfoActivity gifts = Robolectric.buildActivity(ShowUserGiftInfoActivity.class).setup().get();
+		ListView list = gifts.findViewById(R.id.percenter_xlvUserGift);
+		until(() -> rows(list).getCount() == 1);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("A1001", ((TextView) row.findViewById(R.id.percenter_tvGiftDetailOrderCode)).getText().toString());
 	}
 
 	@Test
@@ -194,9 +250,19 @@ public class PercenterJobsTest extends AppTestSupport {
 		tapFooter(list);
 		runFor(2000);
 		until(() -> list.getExpandableListAdapter().getGroupCount() == 7);
+		tapFooter(list);
+		runFor(2000);
+		until(() -> list.getExpandableListAdapter().getGroupCount() == 8);
+		tapFooter(list);
+		runFor(2000);
+		until(() -> toastIs("没有更多数据"));
+		assertEquals(8, list.getExpandableListAdapter().getGroupCount());
 
+		list.performItemClick(null, 2, 0);
+		assertTrue(list.isGroupExpanded(1));
 		list.performItemClick(null, 1, 0);
 		assertTrue(list.isGroupExpanded(0));
+		assertFalse(list.isGroupExpanded(1));
 		assertEquals(5, list.getExpandableListAdapter().getChildrenCount(0));
 		View record = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		assertEquals("登陆领取积分", ((TextView) record.findViewById(R.id.tv_type)).getText().toString());
@@ -204,11 +270,39 @@ public class PercenterJobsTest extends AppTestSupport {
 		tapFooter(list);
 		runFor(2000);
 		until(() -> list.getExpandableListAdapter().getChildrenCount(0) == 9);
+		ShadowToast.reset();
+		tapFooter(list);
+		runFor(2000);
+		until(() -> toastIs("没有更多数据") && noThreadIn(UserPointInfoActivity.class));
 
+		list.performItemClick(null, 1, 0);
+		runFor(200);
 		pullDown(list);
 		runFor(200);
 		until(() -> list.getExpandableListAdapter().getGroupCount() == 6
 				&& list.getExpandableListAdapter().getChildrenCount(0) == 5);
+
+		backend.stop();
+		pullDown(list);
+		runFor(200);
+		until(() -> toastIs("服务器异常"));
+		assertEquals(6, list.getExpandableListAdapter().getGroupCount());
+		ShadowToast.reset();
+		tapFooter(list);
+		runFor(2000);
+		until(() -> toastIs("服务器异常"));
+		assertEquals(6, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	private static boolean noThreadIn(Class<?> owner) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(owner.getName())) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	@Test
@@ -227,7 +321,11 @@ public class PercenterJobsTest extends AppTestSupport {
 		targets.performItemClick(null, 0, 0);
 		assertTrue(toastIs("请先授权"));
 		assertTrue(AccessTokenKeeper.readAccessToken(controller.get()).isSessionValid());
+		Dialog before = ShadowDialog.getLatestDialog();
+		controller.pause().resume();
+		assertSame(before, ShadowDialog.getLatestDialog());
 		ShadowToast.reset();
+		targets.performItemClick(null, 0, 0);
 		controller.pause().resume();
 		until(() -> toastIs("分享成功"));
 		assertEquals("120", app().getUser_2().getPoint());
@@ -236,5 +334,10 @@ public class PercenterJobsTest extends AppTestSupport {
 		((ListView) again.get().findViewById(R.id.percenter_lvShare)).performItemClick(null, 0, 0);
 		again.pause().resume();
 		until(() -> toastIs("今日已经分享过"));
+
+		backend.stop();
+		Robolectric.buildActivity(SharingActivity.class, wechatResult).setup();
+		until(() -> toastIs("分享失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -28,6 +28,8 @@ import com.ft.newguess.setting.AlipayActivity;
 import com.ft.newguess.setting.SettingActivity;
 import com.alipay.sdk.app.PayTask;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -195,6 +197,23 @@ public class GiftJobsTest extends AppTestSupport {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> toastIs("收货人信息不完整"));
 		answerStatus(openGift(4), "礼品已下架，请留意下次活动");
+	}
+
+	@Test
+	public void giftDetailStaysUpBeforeItsGiftAndAfterAnOddReply() throws Exception {
+		startBackend();
+		CountDownLatch release = occupyPool();
+		GiftDetailActivity waiting = Robolectric.buildActivity(GiftDetailActivity.class,
+				new Intent().putExtra("giftId", 1).putExtra("imgUrl", backend.url() + "img/gift1.png")).setup().get();
+		view(waiting, R.id.present_btnGiftDetailAdd).performClick();
+		view(waiting, R.id.present_btnGiftDetailReduce).performClick();
+		release.countDown();
+
+		signIn("odd");
+		saveAddress("李四", "13900000000", "广州");
+		GiftDetailActivity detail = openGift(1);
+		answerEveryRequestWith("busy");
+		answerStatus(detail, "服务器未响应，请稍后重试");
 	}
 
 	@Test
