@@ -56,7 +56,8 @@ public class ApplicationForNewGuess extends Application {
 	}
 
 
-	public  User getUser_2() {
+	/** Not getUser(): Context already declares a getUser() that returns a UserHandle. */
+	public User getCurrentUser() {
 		return user;
 	}
 

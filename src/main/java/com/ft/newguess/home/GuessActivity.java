@@ -796,7 +796,7 @@ public class GuessActivity extends Activity {
 				params.add(new BasicNameValuePair("MaxRow", count+""));
 				params.add(new BasicNameValuePair("currentPage", page+""));
 				if(app.isLogin())
-					params.add(new BasicNameValuePair("userId", app.getUser_2().getId()+""));
+					params.add(new BasicNameValuePair("userId", app.getCurrentUser().getId()+""));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST
 						+ "interface/news/showListNews.do" ,
 						params,
@@ -891,7 +891,7 @@ public class GuessActivity extends Activity {
 			msg.obj=news;
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userId",app.getUser_2().getId()+""));
+				params.add(new BasicNameValuePair("userId",app.getCurrentUser().getId()+""));
 				params.add(new BasicNameValuePair("newsId",news.getId()+""));
 				params.add(new BasicNameValuePair("userresult",result));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST
@@ -929,7 +929,7 @@ public class GuessActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				int point = (Integer) msg.obj;
-				app.getUser_2().setPoint(point+"");
+				app.getCurrentUser().setPoint(point+"");
 				Toast.makeText(GuessActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				break;
 				

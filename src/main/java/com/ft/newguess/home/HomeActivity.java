@@ -515,7 +515,7 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 					params.add(new BasicNameValuePair("MaxRow", count+""));
 					params.add(new BasicNameValuePair("currentPage", page+""));
 					if(app.isLogin()){
-						params.add(new BasicNameValuePair("userId", app.getUser_2().getId()+""));
+						params.add(new BasicNameValuePair("userId", app.getCurrentUser().getId()+""));
 					}					
 					HttpEntity entity = HttpUtil.getEntity(URL, params, 1);
 					if(entity!=null){

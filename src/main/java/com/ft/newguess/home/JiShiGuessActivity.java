@@ -795,7 +795,7 @@ public class JiShiGuessActivity extends Activity
 			{
 				// 定义请求参数
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userId", app.getUser_2().getId() + ""));
+				params.add(new BasicNameValuePair("userId", app.getCurrentUser().getId() + ""));
 				params.add(new BasicNameValuePair("timelyNewsId", news.getId() + ""));
 				params.add(new BasicNameValuePair("userresult", result));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/useroperate/answerTimelyNews.do", params, 1);
@@ -841,7 +841,7 @@ public class JiShiGuessActivity extends Activity
 			// 成功
 			case 0:
 				int point = (Integer) msg.obj;
-				app.getUser_2().setPoint(point + "");
+				app.getCurrentUser().setPoint(point + "");
 				Toast.makeText(JiShiGuessActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				break;
 			// 积分不足
@@ -958,7 +958,7 @@ public class JiShiGuessActivity extends Activity
 				params.add(new BasicNameValuePair("currentPage", page + ""));
 				if (app.isLogin())
 				{
-					params.add(new BasicNameValuePair("userId", app.getUser_2().getId() + ""));
+					params.add(new BasicNameValuePair("userId", app.getCurrentUser().getId() + ""));
 				}
 
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/timelyNews/showCurrentTimelyNews.do", params, 1);

@@ -154,7 +154,7 @@ public class NewsCommentsActivity extends Activity implements XListView.IXListVi
 						try{
 							ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 							if(app.isLogin()){
-								params.add(new BasicNameValuePair("comment.username",app.getUser_2().getName()));
+								params.add(new BasicNameValuePair("comment.username",app.getCurrentUser().getName()));
 							}else{
 								params.add(new BasicNameValuePair("comment.username","游客"+(new Random().nextInt(10000))));
 							}

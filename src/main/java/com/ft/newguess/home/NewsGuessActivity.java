@@ -186,7 +186,7 @@ public class NewsGuessActivity extends Activity {
 			switch (msg.what) {
 			case 0 : 
 				int point = (Integer)msg.obj ;
-				app.getUser_2().setPoint(point+"");
+				app.getCurrentUser().setPoint(point+"");
 				Toast.makeText(NewsGuessActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				//返回上级
 				NewsGuessActivity.this.finish();
@@ -244,7 +244,7 @@ public class NewsGuessActivity extends Activity {
 			msg.what = -1 ;
 			try{
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userId",app.getUser_2().getId()+""));
+				params.add(new BasicNameValuePair("userId",app.getCurrentUser().getId()+""));
 				params.add(new BasicNameValuePair("newsId",news.getId()+""));
 				params.add(new BasicNameValuePair("userresult",result));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/useroperate/answerNews.do",params, 1);

@@ -99,7 +99,7 @@ public class PercenterActivity extends Activity {
             switch(msg.what){
                 case 0:
                     if(msg.obj != null){
-                        app.getUser_2().setPoint(msg.obj.toString());
+                        app.getCurrentUser().setPoint(msg.obj.toString());
                         tvUserPoint.setText(msg.obj.toString());
                         Toast.makeText(PercenterActivity.this, "领取成功", Toast.LENGTH_SHORT).show();
                     }else{
@@ -119,23 +119,23 @@ public class PercenterActivity extends Activity {
         public void handleMessage(Message msg){
            switch(msg.what){
                case 0:
-                   tvUserNickname.setText(app.getUser_2().getName());
-                   tvUserPoint.setText(app.getUser_2().getPoint());
+                   tvUserNickname.setText(app.getCurrentUser().getName());
+                   tvUserPoint.setText(app.getCurrentUser().getPoint());
                    loginDialog.dismiss();
                    rlLogin.setVisibility(View.INVISIBLE);
                    rlUser.setVisibility(View.VISIBLE);
                    ImageLoader ivLoader=BitmapUtil.getImageLoader(PercenterActivity.this);
                    ImageLoader.ImageListener listener = ImageLoader.getImageListener(ivUserPortrait, R.drawable.visitor_portrait, R.drawable.ic_launcher);
                    // 微博头像地址还没取到时，取到后由消息1加载
-                   if(app.getUser_2().getPortaitUrl() != null){
-                       ivLoader.get(app.getUser_2().getPortaitUrl(), listener);
+                   if(app.getCurrentUser().getPortaitUrl() != null){
+                       ivLoader.get(app.getCurrentUser().getPortaitUrl(), listener);
                    }
                    app.setClickLogin(true);
                    iv.setVisibility(View.VISIBLE);
                    break;
                case 1: // 微博头像地址取到了
-                   if(app.getUser_2() != null && app.getUser_2().getPortaitUrl() != null){
-                       BitmapUtil.getImageLoader(PercenterActivity.this).get(app.getUser_2().getPortaitUrl(),
+                   if(app.getCurrentUser() != null && app.getCurrentUser().getPortaitUrl() != null){
+                       BitmapUtil.getImageLoader(PercenterActivity.this).get(app.getCurrentUser().getPortaitUrl(),
                                ImageLoader.getImageListener(ivUserPortrait, R.drawable.visitor_portrait, R.drawable.ic_launcher));
                    }
                    break;
@@ -227,9 +227,9 @@ public class PercenterActivity extends Activity {
                                    msg.what = -1;
                                    try{
                                        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-                                       params.add(new BasicNameValuePair("name", app.getUser_2().getName()));
-                                       params.add(new BasicNameValuePair("userid", app.getUser_2().getId()+""));
-                                       System.out.println("用户Id" + app.getUser_2().getId());
+                                       params.add(new BasicNameValuePair("name", app.getCurrentUser().getName()));
+                                       params.add(new BasicNameValuePair("userid", app.getCurrentUser().getId()+""));
+                                       System.out.println("用户Id" + app.getCurrentUser().getId());
                                        HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/user/getpoint.do", params, 2);
                                            if(entity != null){
                                                String responseCode = EntityUtils.toString(entity);
@@ -285,8 +285,8 @@ public class PercenterActivity extends Activity {
         loginDialog = new AlertDialog.Builder(this).setMessage("正在登录，请稍后……").create();
         if(app.getPref().contains("userId")){
             String imagePath = app.getPref().getString("userPortraitPath", "");
-            tvUserNickname.setText(app.getUser_2().getName());
-            tvUserPoint.setText(app.getUser_2().getPoint());
+            tvUserNickname.setText(app.getCurrentUser().getName());
+            tvUserPoint.setText(app.getCurrentUser().getPoint());
             Bitmap bm = BitmapFactory.decodeFile(imagePath);
             if(bm != null){
                 ivUserPortrait.setImageBitmap(bm);
@@ -316,7 +316,7 @@ public class PercenterActivity extends Activity {
         super.onResume();
         MobclickAgent.onResume(this);
         if(app.isLogin()){
-        tvUserPoint.setText(app.getUser_2().getPoint());
+        tvUserPoint.setText(app.getCurrentUser().getPoint());
         iv.setVisibility(View.VISIBLE);
         }
     }
@@ -326,15 +326,15 @@ public class PercenterActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
         if(app.getPref().contains("userId")){
-            tvUserPoint.setText(app.getUser_2().getPoint());
+            tvUserPoint.setText(app.getCurrentUser().getPoint());
         }
-        if(app.isLogin() && app.getPref().contains("userId") && !app.getUser_2().getPoint().equals(app.getPref().getString("userPoint", "-1"))){
+        if(app.isLogin() && app.getPref().contains("userId") && !app.getCurrentUser().getPoint().equals(app.getPref().getString("userPoint", "-1"))){
             app.getPref().edit().remove("userId").remove("userName").remove("userPoint").remove("userToken").remove("userPortraitPath").commit();
         }
 
         if(app.isLogin() && !app.getPref().contains("userId")){
-            app.getPref().edit().putInt("userId", app.getUser_2().getId()).putString("userName", app.getUser_2().getName())
-                .putString("userPoint", app.getUser_2().getPoint()).commit();
+            app.getPref().edit().putInt("userId", app.getCurrentUser().getId()).putString("userName", app.getCurrentUser().getName())
+                .putString("userPoint", app.getCurrentUser().getPoint()).commit();
             File file = getDir("User", MODE_PRIVATE);
             File bmFile = new File(file.getPath() + "/portrait.png");
             try{
@@ -425,8 +425,8 @@ public class PercenterActivity extends Activity {
                                     String responseCode = EntityUtils.toString(entity);
                                     Log.i("info", "responseCode=" + responseCode);
                                     JSONObject obj = new JSONObject(responseCode);
-                                    while(app.getUser_2() == null){}
-                                    app.getUser_2().setPortaitUrl(obj.getString("profile_image_url"));
+                                    while(app.getCurrentUser() == null){}
+                                    app.getCurrentUser().setPortaitUrl(obj.getString("profile_image_url"));
                                     handlerForLogin.sendEmptyMessage(1);
                                 }catch(Exception e){
                                     // 取不到头像时保留默认头像

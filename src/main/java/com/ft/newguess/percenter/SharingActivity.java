@@ -315,7 +315,7 @@ System.out.println("info" + response.errCode);
 			msg.what = 1;
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userId", "" + app.getUser_2().getId()));
+				params.add(new BasicNameValuePair("userId", "" + app.getCurrentUser().getId()));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/useroperate/sharesoftware.do", params, 1);
 				if (entity != null) {
 					String responseCode = EntityUtils.toString(entity);
@@ -354,7 +354,7 @@ System.out.println("info" + response.errCode);
 					// to Integer.
 					int point = (Integer)msg.obj;
 					if(point!=-1){
-						app.getUser_2().setPoint(point+"");
+						app.getCurrentUser().setPoint(point+"");
 					}
 					Toast.makeText(SharingActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 					finish();
@@ -368,7 +368,7 @@ System.out.println("info" + response.errCode);
 				if (msg.obj !=null) {
 					int point = (Integer)msg.obj;
 					if(point!=-1){
-						app.getUser_2().setPoint(point+"");
+						app.getCurrentUser().setPoint(point+"");
 					}
 					Toast.makeText(SharingActivity.this, "今日已经分享过", Toast.LENGTH_SHORT).show();
 					finish();

@@ -329,7 +329,7 @@ public class ShowAnsweredNewsActivity extends Activity implements XListView.IXLi
 			msg.arg2 = flag;
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userId",""+app.getUser_2().getId()));
+				params.add(new BasicNameValuePair("userId",""+app.getCurrentUser().getId()));
 				// The page size sent to the server. The end-of-list check below compares against
 				// the same 5.
 				params.add(new BasicNameValuePair("MaxRow","5"));

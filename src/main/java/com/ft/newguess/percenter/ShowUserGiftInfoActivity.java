@@ -189,7 +189,7 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
         	msg.arg1 = page;
             try {
                 ArrayList < NameValuePair > values = new ArrayList < NameValuePair >();
-                values.add(new BasicNameValuePair("userId", "" + app.getUser_2().getId()));
+                values.add(new BasicNameValuePair("userId", "" + app.getCurrentUser().getId()));
                 // This row count must match the short-page check below.
                 values.add(new BasicNameValuePair("MaxRow", "" + 4));
                 values.add(new BasicNameValuePair("currentPage", page + ""));
@@ -353,7 +353,7 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
                     app.getPool()
                             .execute(
                                     app.getThreadFactory().newThread(
-                                            new ConfirmReceiptThread(info.getOrdercode(), app.getUser_2().getId(),
+                                            new ConfirmReceiptThread(info.getOrdercode(), app.getCurrentUser().getId(),
                                                     position)));
                 }
             });

@@ -62,7 +62,7 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 				finish();
 			}
 		});
-		useId=app.getUser_2().getId()+"";
+		useId=app.getCurrentUser().getId()+"";
 		System.out.println("获取"+useId);
 		initItem();
 		mListView = (EXListView) findViewById(R.id.xListView);

@@ -118,7 +118,7 @@ public class GiftDetailActivity extends Activity {
 							tvAmout.setText(""
 									+ (Integer.parseInt(tvAmout.getText()
 											.toString()) - count));
-							app.getUser_2().setPoint(obj.getString("totalpoint"));
+							app.getCurrentUser().setPoint(obj.getString("totalpoint"));
 						}
 					}
 				} catch (Exception e) {
@@ -419,7 +419,7 @@ public class GiftDetailActivity extends Activity {
 			Message msg = Message.obtain();
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userId", app.getUser_2()
+				params.add(new BasicNameValuePair("userId", app.getCurrentUser()
 						.getId() + ""));
 				params.add(new BasicNameValuePair("giftId", gift.getId() + ""));
 				params.add(new BasicNameValuePair("count", new StringBuilder()

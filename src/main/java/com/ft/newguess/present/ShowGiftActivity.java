@@ -132,9 +132,9 @@ public class ShowGiftActivity extends Activity {
 					
 				//直接兑换
 				case 3:
-					// Case 3 needs the current user; if app.getUser_2() is null, the
+					// Case 3 needs the current user; if app.getCurrentUser() is null, the
 					// NullPointerException lands in the catch below and is reported as -1.
-					pair.add(new BasicNameValuePair("userid","" + app.getUser_2().getId()));
+					pair.add(new BasicNameValuePair("userid","" + app.getCurrentUser().getId()));
 					entity=HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/useroperate/showExchangeGift.do", pair, 1);
 					break;
 				default:

@@ -43,7 +43,7 @@ public class AlipayActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				app.getUser_2().setPoint(msg.obj + "");
+				app.getCurrentUser().setPoint(msg.obj + "");
 				Toast.makeText(AlipayActivity.this, "购买成功，当前积分" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -101,7 +101,7 @@ public class AlipayActivity extends Activity {
 					msg.what = 1;
 				} else {
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("userId", app.getUser_2().getId() + ""));
+					params.add(new BasicNameValuePair("userId", app.getCurrentUser().getId() + ""));
 					params.add(new BasicNameValuePair("point", points[position] + ""));
 					HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/useroperate/buypoint.do", params, 2);
 					JSONObject obj = new JSONObject(EntityUtils.toString(entity));

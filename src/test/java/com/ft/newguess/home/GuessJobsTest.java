@@ -52,7 +52,7 @@ public class GuessJobsTest extends AppTestSupport {
 		app().getPref().edit().putInt("userId", 7).putString("userName", "saved").putString("userPoint", "40").commit();
 		home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 		assertTrue(app().isLogin());
-		assertEquals(7, (int) app().getUser_2().getId());
+		assertEquals(7, (int) app().getCurrentUser().getId());
 		view(home, R.id.tv_newguess).performClick();
 		assertEquals(GuessActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		view(home, R.id.tv_fengkkuang).performClick();
@@ -74,7 +74,7 @@ public class GuessJobsTest extends AppTestSupport {
 		view(guess, R.id.tv_a).performClick();
 		assertFalse(view(guess, R.id.tv_b).isEnabled());
 		until(() -> toastIs("提交成功"));
-		assertEquals("90", app().getUser_2().getPoint());
+		assertEquals("90", app().getCurrentUser().getPoint());
 		runFor(1000);
 		assertEquals("本周票房冠军会是哪一类影片？", text(guess, R.id.tv_titile));
 
@@ -194,7 +194,7 @@ public class GuessJobsTest extends AppTestSupport {
 		view(jishi, R.id.tv_a).performClick();
 		assertEquals("+5.0", text(jishi, R.id.iv_logo));
 		until(() -> toastIs("提交成功"));
-		assertEquals("105", app().getUser_2().getPoint());
+		assertEquals("105", app().getCurrentUser().getPoint());
 		runFor(1000);
 		assertEquals("今晚的发布会会推出几款新品？", text(jishi, R.id.tv_titile));
 		ShadowToast.reset();
@@ -203,7 +203,7 @@ public class GuessJobsTest extends AppTestSupport {
 		assertEquals("", logo.getText().toString());
 		assertEquals(R.drawable.x, shadowOf(logo.getBackground()).getCreatedFromResId());
 		until(() -> toastIs("提交成功"));
-		assertEquals("95", app().getUser_2().getPoint());
+		assertEquals("95", app().getCurrentUser().getPoint());
 	}
 
 	@Test
@@ -271,7 +271,7 @@ public class GuessJobsTest extends AppTestSupport {
 		assertEquals("今年冬季首场寒潮将在哪天抵达北京？(D)", text(guess, R.id.home_tvNewsGuessTitle));
 		view(guess, R.id.home_btnNewsGuessSubmit).performClick();
 		until(() -> toastIs("提交成功"));
-		assertEquals("90", app().getUser_2().getPoint());
+		assertEquals("90", app().getCurrentUser().getPoint());
 		assertTrue(guess.isFinishing());
 	}
 

@@ -110,7 +110,7 @@ public class PercenterJobsTest extends AppTestSupport {
 		assertEquals("微博小红", text(percenter, R.id.percenter_tvUserNickname));
 		String portrait = backend.url() + "img/portrait.png";
 		until(() -> BitmapUtil.getLruCache().get("#W0#H0" + portrait) != null);
-		assertEquals(portrait, app().getUser_2().getPortaitUrl());
+		assertEquals(portrait, app().getCurrentUser().getPortaitUrl());
 		assertTrue(AccessTokenKeeper.readAccessToken(percenter).isSessionValid());
 	}
 
@@ -122,7 +122,7 @@ public class PercenterJobsTest extends AppTestSupport {
 		percenter.findViewById(R.id.percenter_btnLoginByWeibo).performClick();
 		until(() -> signedInShown(percenter));
 		assertEquals("没有头像", text(percenter, R.id.percenter_tvUserNickname));
-		assertEquals(null, app().getUser_2().getPortaitUrl());
+		assertEquals(null, app().getCurrentUser().getPortaitUrl());
 	}
 
 	@Test
@@ -312,7 +312,7 @@ public class PercenterJobsTest extends AppTestSupport {
 		Intent wechatResult = new Intent().putExtra("errCode", 0);
 		SharingActivity wechat = Robolectric.buildActivity(SharingActivity.class, wechatResult).setup().get();
 		until(() -> toastIs("分享成功"));
-		assertEquals("120", app().getUser_2().getPoint());
+		assertEquals("120", app().getCurrentUser().getPoint());
 		assertTrue(wechat.isFinishing());
 
 		signIn("weiboer");
@@ -328,7 +328,7 @@ public class PercenterJobsTest extends AppTestSupport {
 		targets.performItemClick(null, 0, 0);
 		controller.pause().resume();
 		until(() -> toastIs("分享成功"));
-		assertEquals("120", app().getUser_2().getPoint());
+		assertEquals("120", app().getCurrentUser().getPoint());
 
 		ActivityController<SharingActivity> again = Robolectric.buildActivity(SharingActivity.class).setup();
 		((ListView) again.get().findViewById(R.id.percenter_lvShare)).performItemClick(null, 0, 0);

@@ -191,7 +191,7 @@ public class GiftJobsTest extends AppTestSupport {
 		view(cup, R.id.present_btnGiftDetailReduce).performClick();
 		answerStatus(cup, "兑换成功");
 		assertEquals("9", text(cup, R.id.present_tvGiftDetailAmount));
-		assertEquals("50", app().getUser_2().getPoint());
+		assertEquals("50", app().getCurrentUser().getPoint());
 		confirm = confirmOrder(cup);
 		((EditText) confirm.findViewById(R.id.present_etGetGiftDialogAddress)).setText("");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -236,12 +236,12 @@ public class GiftJobsTest extends AppTestSupport {
 		assertEquals("100金币", ((TextView) packages.getAdapter().getView(0, null, packages).findViewById(R.id.setting_tvAlipayName)).getText().toString());
 		packages.performItemClick(null, 0, 0);
 		until(() -> toastIs("支付未完成"));
-		assertEquals("100", app().getUser_2().getPoint());
+		assertEquals("100", app().getCurrentUser().getPoint());
 		PayTask.setPaidForTest(true);
 		try {
 			packages.performItemClick(null, 1, 1);
 			until(() -> toastIs("购买成功，当前积分700"));
-			assertEquals("700", app().getUser_2().getPoint());
+			assertEquals("700", app().getCurrentUser().getPoint());
 		} finally {
 			PayTask.setPaidForTest(false);
 		}
