@@ -8,6 +8,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ft.newguess.entity.User;
+import com.ft.newguess.utils.ConstantS;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
@@ -102,7 +103,7 @@ public class ApplicationForNewGuess extends Application {
 		//缓冲队列
 		workQueue = new LinkedBlockingQueue<Runnable>();
 		//线程池
-	    pool = new ThreadPoolExecutor(15, 15, 3000, TimeUnit.MILLISECONDS, workQueue, threadFactory, handler);
+	    pool = new ThreadPoolExecutor(ConstantS.THREADPOOL_CORESIZE, ConstantS.THREADPOOL_MAXNUM, ConstantS.THREADPOOL_KEEPALIVETIME, TimeUnit.MILLISECONDS, workQueue, threadFactory, handler);
 	    
 	    pref = this.getSharedPreferences("GLOBLE", Context.MODE_PRIVATE);
 	    // Overwritten to true on every process start, whatever value was stored before.

@@ -99,7 +99,7 @@ public class GuideActivity extends Activity {
 		setContentView(R.layout.layout_guide);
 		view = View.inflate(this.getApplicationContext(), R.layout.view, null);
 		// File "isfrist" and key "isf" must match the write in onPageScrolled.
-		sp = getSharedPreferences("isfrist", 0);// 轻量级存储实例化
+		sp = getSharedPreferences("isfrist", MODE_PRIVATE);// 轻量级存储实例化
 		boolean bn = sp.getBoolean("isf", false);// 设置默认值
 		// When the flag is set, setupView never runs and pageViews stays null.
 		if (bn) {

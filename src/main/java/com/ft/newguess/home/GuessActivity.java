@@ -306,7 +306,7 @@ public class GuessActivity extends Activity {
 			        SendMessageToWX.Req req = new SendMessageToWX.Req();  
 			        req.transaction = buildTransaction("text");  
 			        req.message = msg;  
-			        req.scene = 1;  
+			        req.scene = SendMessageToWX.Req.WXSceneTimeline;  
 			      
 			      
 			        wxapi.sendReq(req);  
@@ -641,8 +641,7 @@ public class GuessActivity extends Activity {
 					public void onAnimationEnd(Animation animation) {
 						ivhelp2.clearAnimation();
 						ivhelp2.layout(ivhelp2.getLeft(), ivhelp2.getTop()+100, ivhelp2.getRight(), ivhelp2.getBottom()+100);
-						// 8 is View.GONE.
-						ivhelp2.setVisibility(8);
+						ivhelp2.setVisibility(View.GONE);
 						c=false;
 					}
 				});
@@ -658,7 +657,7 @@ public class GuessActivity extends Activity {
 					public void onAnimationEnd(Animation animation) {
 						iv_help3.clearAnimation();
 						iv_help3.layout(iv_help3.getLeft(), iv_help3.getTop()+200, iv_help3.getRight(), iv_help3.getBottom()+200);
-						iv_help3.setVisibility(8);
+						iv_help3.setVisibility(View.GONE);
 						c=false;
 					}
 				});
@@ -825,8 +824,7 @@ public class GuessActivity extends Activity {
 							
 							msg.what=1;
 							msg.obj="亲,你已经没有题咯！";
-							// 1 is Toast.LENGTH_LONG.
-							msg.arg1=1;
+							msg.arg1=Toast.LENGTH_LONG;
 							mHandler.sendMessage(msg);
 							return;
 						}

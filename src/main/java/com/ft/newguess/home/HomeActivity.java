@@ -90,12 +90,12 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 				mListView.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
-				Toast.makeText(HomeActivity.this, "服务器异常", 0).show();
+				Toast.makeText(HomeActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 2://访问到服务器获取本期新闻失败
 				mListView.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
-				Toast.makeText(HomeActivity.this, "新闻读取失败，请稍后重试", 0).show();
+				Toast.makeText(HomeActivity.this, "新闻读取失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;  
 			case 3://访问到服务器获取到本期新闻
 				newsLists.clear();

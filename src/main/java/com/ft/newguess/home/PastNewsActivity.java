@@ -413,7 +413,7 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 							// Only the published-answer endpoint carries correctresult, and it is
 							// never set here for the other tab. The adapter treats null or empty
 							// as no answer.
-							if (flag == 0) {
+							if (flag == RESULTE_YES) {
 								news.setCorrectresult(obj
 										.getString("correctresult"));
 							}

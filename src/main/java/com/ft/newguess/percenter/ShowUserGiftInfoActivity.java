@@ -222,9 +222,9 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
                         String str = jjo.optString("special", "");
                         // Only "t" and "f" are mapped. Other values leave isSpecial untouched.
                         if ("t".equals(str)) {
-                            gift.setIsSpecial('T');
+                            gift.setIsSpecial(ConstantS.CHAR_TRUE);
                         } else if ("f".equals(str)) {
-                            gift.setIsSpecial('F');
+                            gift.setIsSpecial(ConstantS.CHAR_FALSE);
                         }
                         info.setGift(gift);
                         info.setOrdertime(jo.optString("ordertime", ""));

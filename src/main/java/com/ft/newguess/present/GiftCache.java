@@ -1,6 +1,7 @@
 package com.ft.newguess.present;
 
 import com.ft.newguess.entity.Gift;
+import com.ft.newguess.utils.ConstantS;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,10 +32,10 @@ public class GiftCache {
 		} else {
 			for (Gift g : gifts) {
 				if (gift.equals(g)) {
-					if (gift.getIsReal() == 'T' || gift.getIsReal() == 'F') {
+					if (gift.getIsReal() == ConstantS.CHAR_TRUE || gift.getIsReal() == ConstantS.CHAR_FALSE) {
 						g.setIsReal(gift.getIsReal());
 					}
-					if (gift.getIsSpecial() == 'T' || gift.getIsSpecial() == 'F') {
+					if (gift.getIsSpecial() == ConstantS.CHAR_TRUE || gift.getIsSpecial() == ConstantS.CHAR_FALSE) {
 						g.setIsSpecial(gift.getIsSpecial());
 					}
 
@@ -69,7 +70,7 @@ public class GiftCache {
 	public ArrayList<Gift> getRealGiftCache() {
 		ArrayList<Gift> realGifts = new ArrayList<Gift>();
 		for (Gift gift : gifts) {
-			if (gift.getIsReal() == 'T') {
+			if (gift.getIsReal() == ConstantS.CHAR_TRUE) {
 				realGifts.add(gift);
 			}
 		}
@@ -79,7 +80,7 @@ public class GiftCache {
 	public ArrayList<Gift> getUnrealGiftCache() {
 		ArrayList<Gift> unrealGifts = new ArrayList<Gift>();
 		for (Gift gift : gifts) {
-			if (gift.getIsReal() == 'F') {
+			if (gift.getIsReal() == ConstantS.CHAR_FALSE) {
 				unrealGifts.add(gift);
 			}
 		}
@@ -89,7 +90,7 @@ public class GiftCache {
 	public ArrayList<Gift> getPromotionGiftCache() {
 		ArrayList<Gift> promotionGifts = new ArrayList<Gift>();
 		for (Gift gift : gifts) {
-			if (gift.getIsSpecial() == 'T') {
+			if (gift.getIsSpecial() == ConstantS.CHAR_TRUE) {
 				promotionGifts.add(gift);
 			}
 		}

@@ -67,7 +67,7 @@ public class GiftDetailActivity extends Activity {
 			loading.setVisibility(View.INVISIBLE);
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(GiftDetailActivity.this, "服务器未响应，请稍后重试", 0)
+				Toast.makeText(GiftDetailActivity.this, "服务器未响应，请稍后重试", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 0:
@@ -97,21 +97,21 @@ public class GiftDetailActivity extends Activity {
 						String status = obj.getString("status");
 						if ("customererror".equals(status)) {
 							Toast.makeText(GiftDetailActivity.this, "收货人信息不完整",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if ("pointnotenough".equals(status)) {
-							Toast.makeText(GiftDetailActivity.this, "积分不足", 0)
+							Toast.makeText(GiftDetailActivity.this, "积分不足", Toast.LENGTH_SHORT)
 									.show();
 						} else if ("giftcountnotenough".equals(status)) {
-							Toast.makeText(GiftDetailActivity.this, "礼品已售罄", 0)
+							Toast.makeText(GiftDetailActivity.this, "礼品已售罄", Toast.LENGTH_SHORT)
 									.show();
 						} else if ("timeout".equals(status)) {
 							Toast.makeText(GiftDetailActivity.this, "礼品已下架，请留意下次活动",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if ("buyfailed".equals(status)) {
 							Toast.makeText(GiftDetailActivity.this, "兑换失败，请稍后再试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if ("buysuccess".equals(status)) {
-							Toast.makeText(GiftDetailActivity.this, "兑换成功", 0)
+							Toast.makeText(GiftDetailActivity.this, "兑换成功", Toast.LENGTH_SHORT)
 									.show();
 							// Lowers the shown stock by count, the value last set by the +/-
 							// buttons.
@@ -124,7 +124,7 @@ public class GiftDetailActivity extends Activity {
 				} catch (Exception e) {
 					// A reply that is not the expected JSON is reported like no reply.
 					e.printStackTrace();
-					Toast.makeText(GiftDetailActivity.this, "服务器未响应，请稍后重试", 0)
+					Toast.makeText(GiftDetailActivity.this, "服务器未响应，请稍后重试", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -241,7 +241,7 @@ public class GiftDetailActivity extends Activity {
 												if (!app.isLogin()) {
 													Toast.makeText(
 															GiftDetailActivity.this,
-															"请先登录", 0).show();
+															"请先登录", Toast.LENGTH_SHORT).show();
 												} else {
 													// The order uses the address field's text and the
 													// quantity shown at confirm time, not the field
@@ -372,9 +372,9 @@ public class GiftDetailActivity extends Activity {
 						gift.setEndtime(giftInfo.optString("endtime", ""));
 						char c = giftInfo.getString("special").charAt(0);
 						if (c == 't') {
-							gift.setIsSpecial('T');
+							gift.setIsSpecial(ConstantS.CHAR_TRUE);
 						} else if (c == 'f') {
-							gift.setIsSpecial('F');
+							gift.setIsSpecial(ConstantS.CHAR_FALSE);
 						}
 						// If the entity is null, what stays 0 with a null obj, so the handler only
 						// hides the loading view.

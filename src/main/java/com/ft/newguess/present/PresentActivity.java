@@ -195,34 +195,34 @@ public class PresentActivity extends Activity {
 						ShowGiftActivity.class);
 				switch (position) {
 				case 0:
-					intent.putExtra("startFalg", 0);
+					intent.putExtra("startFalg", ConstantS.PRESENT_STARTFLAG_REAL);
 					startActivity(intent);
 					break;
 				case 1:
-					intent.putExtra("startFalg", 1);
+					intent.putExtra("startFalg", ConstantS.PRESENT_STARTFLAG_UNREAL);
 					startActivity(intent);
 					break;
 				case 2:
-					intent.putExtra("startFalg", 2);
+					intent.putExtra("startFalg", ConstantS.PRESENT_STARTFLAG_PROMOTION);
 					startActivity(intent);
 					break;
 				// Only direct exchange needs a logged-in user; without one it shows a toast and
 				// opens nothing.
 				case 3: {
 					if (!app.isLogin()) {
-						Toast.makeText(PresentActivity.this, "请先登录", 0).show();
+						Toast.makeText(PresentActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 						break;
 					}
-					intent.putExtra("startFalg", 3);
+					intent.putExtra("startFalg", ConstantS.PRESENT_STARTFLAG_EXCHANGE);
 					startActivity(intent);
 					break;
 				}
-				// Positions 4 and 5 only show a toast; a duration of 0 is Toast.LENGTH_SHORT.
+				// Positions 4 and 5 only show a toast.
 				case 4:
-					Toast.makeText(PresentActivity.this, "敬请期待", 0).show();
+					Toast.makeText(PresentActivity.this, "敬请期待", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
-					Toast.makeText(PresentActivity.this, "敬请期待", 0).show();
+					Toast.makeText(PresentActivity.this, "敬请期待", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

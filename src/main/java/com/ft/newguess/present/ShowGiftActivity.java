@@ -59,26 +59,26 @@ public class ShowGiftActivity extends Activity {
 		//根据不同启动,设置不同标题,并执行向服务器申请礼品
 		int temp=getIntent().getIntExtra("startFalg", -1);
 		switch (temp) {
-			case 0:		// 实物礼品
-				flag=0;		
+			case ConstantS.PRESENT_STARTFLAG_REAL:		// 实物礼品
+				flag=ConstantS.PRESENT_STARTFLAG_REAL;
 				title="实物礼品";
 				app.getPool().execute(app.getThreadFactory().newThread(new LoadGiftThread()));
 				break;
 				
-			case 1: 	// 虚拟礼品
-				flag=1;
+			case ConstantS.PRESENT_STARTFLAG_UNREAL: 	// 虚拟礼品
+				flag=ConstantS.PRESENT_STARTFLAG_UNREAL;
 				title="虚拟礼品";
 				app.getPool().execute(app.getThreadFactory().newThread(new LoadGiftThread()));
 				break;
 				
-			case 2:		//金币抢礼
-				flag=2;
+			case ConstantS.PRESENT_STARTFLAG_PROMOTION:		//金币抢礼
+				flag=ConstantS.PRESENT_STARTFLAG_PROMOTION;
 				title="金币抢礼";
 				app.getPool().execute(app.getThreadFactory().newThread(new LoadGiftThread()));
 				break;
 				
-			case 3:		//直接兑换
-				flag=3;
+			case ConstantS.PRESENT_STARTFLAG_EXCHANGE:		//直接兑换
+				flag=ConstantS.PRESENT_STARTFLAG_EXCHANGE;
 				title="直接兑换";
 				app.getPool().execute(app.getThreadFactory().newThread(new LoadGiftThread()));
 				break;
@@ -116,22 +116,22 @@ public class ShowGiftActivity extends Activity {
 				// parameters depend on it.
 				switch (flag) {
 				//实物礼品
-				case 0:
+				case ConstantS.PRESENT_STARTFLAG_REAL:
 					pair.add(new BasicNameValuePair("gifttypeId","1"));
 					entity=HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/gift/showGiftByType.do", pair, 1);
 					break;
 				//虚拟礼品
-				case 1:
+				case ConstantS.PRESENT_STARTFLAG_UNREAL:
 					pair.add(new BasicNameValuePair("gifttypeId","2"));
 					entity=HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/gift/showGiftByType.do", pair, 1);
 					break;	
 				//金币抢礼
-				case 2:
+				case ConstantS.PRESENT_STARTFLAG_PROMOTION:
 					entity=HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/gift/showSpecialGift.do", pair, 1);
 					break;	
 					
 				//直接兑换
-				case 3:
+				case ConstantS.PRESENT_STARTFLAG_EXCHANGE:
 					// Case 3 needs the current user; if app.getCurrentUser() is null, the
 					// NullPointerException lands in the catch below and is reported as -1.
 					pair.add(new BasicNameValuePair("userid","" + app.getCurrentUser().getId()));
@@ -157,17 +157,17 @@ public class ShowGiftActivity extends Activity {
 						// Gifts loaded with flag 3 get neither setIsReal nor setIsSpecial here.
 						switch (flag) {
 						//实物礼品
-						case 0:
-							gift.setIsReal('T');
+						case ConstantS.PRESENT_STARTFLAG_REAL:
+							gift.setIsReal(ConstantS.CHAR_TRUE);
 							break;
 							
 						//虚拟礼品
-						case 1:
-							gift.setIsReal('F');
+						case ConstantS.PRESENT_STARTFLAG_UNREAL:
+							gift.setIsReal(ConstantS.CHAR_FALSE);
 							break;
 						//金币抢礼
-						case 2:
-							gift.setIsSpecial('T');
+						case ConstantS.PRESENT_STARTFLAG_PROMOTION:
+							gift.setIsSpecial(ConstantS.CHAR_TRUE);
 							break;
 						default:
 							break;
@@ -434,28 +434,28 @@ public class ShowGiftActivity extends Activity {
 				if (msg.obj!=null) {
 					switch (flag) {
 					//实物礼品
-					case 0:
+					case ConstantS.PRESENT_STARTFLAG_REAL:
 						giftCache.addToGifts((ArrayList<Gift>)msg.obj);
 						real.addAll(giftCache.getRealGiftCache());
 						adapter=new ShowGiftsAdapter(ShowGiftActivity.this, real);
 						break;
 						
 					//虚拟礼品
-					case 1:	
+					case ConstantS.PRESENT_STARTFLAG_UNREAL:	
 						giftCache.addToGifts((ArrayList<Gift>)msg.obj);
 						unreal.addAll(giftCache.getUnrealGiftCache());
 						adapter=new ShowGiftsAdapter(ShowGiftActivity.this, unreal);
 						break;
 						
 					//金币抢礼
-					case 2:
-						giftCache.addToGifts((ArrayList<Gift>)msg.obj);;
+					case ConstantS.PRESENT_STARTFLAG_PROMOTION:
+						giftCache.addToGifts((ArrayList<Gift>)msg.obj);
 						promotion.addAll(giftCache.getPromotionGiftCache());
 						adapter=new ShowGiftsAdapter(ShowGiftActivity.this, promotion);
 						break;	
 
 					//直接兑换
-					case 3:
+					case ConstantS.PRESENT_STARTFLAG_EXCHANGE:
 						giftCache.addToExchageGift((ArrayList<Gift>)msg.obj);
 						exchange.addAll(giftCache.getExchangeGiftCache());
 						adapter=new ShowGiftsAdapter(ShowGiftActivity.this, exchange);
