@@ -342,15 +342,7 @@ public class GuessActivity extends Activity {
 				
 				}else {
 					Toast.makeText(GuessActivity.this, "请先授权", Toast.LENGTH_SHORT).show();
-					Weibo weibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://redirect.example/", 
-	                        "email,"
-			        		+ "direct_messages_read,"
-			        		+ "direct_messages_write,"
-			        		+ "friendships_groups_read,"
-			        		+ "friendships_groups_write,"
-			        		+ "statuses_to_me_read,"
-			        		+ "follow_app_official_microblog,"
-			        		+"invitation_write");
+					Weibo weibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://redirect.example/", ConstantS.SINA_WEIBO_SCOPE);
 					SsoHandler ssoHandler = new SsoHandler(GuessActivity.this, weibo);
 					ssoHandler.authorize(new    WeiboAuthListener()  {  
 					  

@@ -418,9 +418,7 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 			req.message = weiboMessage;
 			weiboAPI.sendRequest(this, req);
 		}else{
-			Weibo weibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://redirect.example/", "email,direct_messages_read,direct_messages_write,"
-			                + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
-			                + "follow_app_official_microblog,invitation_write");
+			Weibo weibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://redirect.example/", ConstantS.SINA_WEIBO_SCOPE);
 			ssoHandler = new SsoHandler(this, weibo);
 			ssoHandler.authorize(new WeiboAuthListener() {
 			        @Override

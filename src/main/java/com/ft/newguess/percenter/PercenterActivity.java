@@ -186,8 +186,7 @@ public class PercenterActivity extends Activity {
 //        weibo
        setupView();
         iv.setVisibility(View.GONE);
-       mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://app.example/",
-               "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+       mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://app.example/", ConstantS.SINA_WEIBO_SCOPE);
        // 读取已保存的授权信息
        accessToken = AccessTokenKeeper.readAccessToken(this);
 //        创建qq登录授权对象
