@@ -181,7 +181,7 @@ public class GuessActivity extends Activity {
 		new UIUtil().setView(new UIUtil.InitView() {
 			@Override
 			public void Init(View left, View right) {
-				((TextView)right).setBackgroundResource(R.drawable.wangqi_bg);
+				right.setBackgroundResource(R.drawable.wangqi_bg);
 			}
 		}).setTopBar(this, "新闻竞猜", false, false).setOnTopViewClickListener(new UIUtil.OnTopViewClickListener() {
 			
@@ -272,11 +272,11 @@ public class GuessActivity extends Activity {
 				if (!hasMeasured) {
 					int[] po = new int[2];
 					ivhelp.getLocationInWindow(po);
-					FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) ivhelp2
+					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ivhelp2
 							.getLayoutParams();
 					layoutParams.leftMargin = po[0];
 					ivhelp2.setLayoutParams(layoutParams);
-					FrameLayout.LayoutParams layoutParam = (android.widget.FrameLayout.LayoutParams) iv_help3
+					FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) iv_help3
 							.getLayoutParams();
 					layoutParam.leftMargin = po[0];
 					iv_help3.setLayoutParams(layoutParam);

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -176,7 +175,7 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 		.setView(new UIUtil.InitView() {
 			@Override
 			public void Init(View left, View right) {
-				((TextView) right).setBackgroundResource(R.drawable.wangqi_bg);
+				right.setBackgroundResource(R.drawable.wangqi_bg);
 			}
 		})
 		.setTopBar(this, "新闻竞猜",true, false)

@@ -64,7 +64,7 @@ public class JiShiGuessActivity extends Activity
 {
 
 	private ImageView ivhelp;
-	private TextView textViewa, textViewb, textViewc, textViewd, ivlogo;;
+	private TextView textViewa, textViewb, textViewc, textViewd, ivlogo;
 	private ImageView ivnext, ivprevious;
 	private Animation animation;
 	// 分享按钮是否已弹出
@@ -127,7 +127,7 @@ public class JiShiGuessActivity extends Activity
 			@Override
 			public void Init(View leftcView, View rightView)
 			{
-				((TextView) rightView).setBackgroundResource(R.drawable.wangqi_bg);
+				rightView.setBackgroundResource(R.drawable.wangqi_bg);
 
 			}
 		}).setTopBar(this, "疯狂送分", false, true).setOnTopViewClickListener(new OnTopViewClickListener()
@@ -146,7 +146,7 @@ public class JiShiGuessActivity extends Activity
 				finish();
 
 			}
-		});;
+		});
 		init();
 		loadNewsList();
 	}

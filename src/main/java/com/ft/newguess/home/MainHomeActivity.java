@@ -41,8 +41,7 @@ public class MainHomeActivity extends Activity {
 
 					@Override
 					public void Init(View backBtn, View rightBtn) {
-						TextView r = (TextView) rightBtn; // 右边按钮
-						r.setBackgroundResource(R.drawable.wangqi_bg);//过期新闻竞猜按钮背景
+						rightBtn.setBackgroundResource(R.drawable.wangqi_bg);//过期新闻竞猜按钮背景
 					}
 
 				}).setTopBar(MainHomeActivity.this,"新闻猜猜猜", true,true);

@@ -82,13 +82,11 @@ public class MonthUserPointAdapter extends BaseExpandableListAdapter {
 			// carry their minus sign, so 5 shows "+5" and -5 shows "-5".
 			if (Userinfo.getPoint() > 0) {
 				childHolder.tvConsumePoint.setTextColor(Color.rgb(255, 102, 0));
-				String sign = "+";
-				childHolder.tvConsumePoint.setText(sign + Userinfo.getPoint() + "");
+				childHolder.tvConsumePoint.setText("+" + Userinfo.getPoint());
 				
 			} else {
 				childHolder.tvConsumePoint.setTextColor(Color.rgb(87, 219, 87));
-				String sign = "";
-				childHolder.tvConsumePoint.setText(sign + Userinfo.getPoint() + "");
+				childHolder.tvConsumePoint.setText(Userinfo.getPoint() + "");
 
 			}
 

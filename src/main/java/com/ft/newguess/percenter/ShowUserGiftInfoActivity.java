@@ -191,7 +191,7 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
                 ArrayList < NameValuePair > values = new ArrayList < NameValuePair >();
                 values.add(new BasicNameValuePair("userId", "" + app.getCurrentUser().getId()));
                 // This row count must match the short-page check below.
-                values.add(new BasicNameValuePair("MaxRow", "" + 4));
+                values.add(new BasicNameValuePair("MaxRow", "4"));
                 values.add(new BasicNameValuePair("currentPage", page + ""));
                 HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST
                         + "interface/useroperate/showorderhistory.do", values, 1);
@@ -312,7 +312,7 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
             String url = gift.getImgurl();
             // same key format as the image loader's bitmap cache
             String key = "#W" + 0 + "#H" + 0 + url;
-            Bitmap bm = (Bitmap) BitmapUtil.getLruCache().get(key);
+            Bitmap bm = BitmapUtil.getLruCache().get(key);
             // A cache hit is set directly. Otherwise the loader fetches the image, with the
             // launcher icon as both placeholder and error image. A request still running for the
             // row this view showed before is cancelled, so it cannot set the wrong gift's image.

@@ -56,7 +56,7 @@ public class UserGiftDetailActivity extends Activity {
         String key = "#W" + 0 + "#H" + 0 + url;
         // Only the cache is checked here. On a miss the launcher icon is shown and no fetch
         // starts.
-        Bitmap bm = (Bitmap) BitmapUtil.getLruCache().get(key);
+        Bitmap bm = BitmapUtil.getLruCache().get(key);
         if (bm != null) {
             giftImage.setImageBitmap(bm);
         } else {

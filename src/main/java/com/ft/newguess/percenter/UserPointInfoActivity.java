@@ -176,7 +176,7 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 				}
 				
 			};
-		}.start();;
+		}.start();
 	}
 
 	private void onLoad() {
@@ -286,7 +286,6 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 				}
 			};
 		}.start();
-		;
 	}
 
 	/**

@@ -153,10 +153,8 @@ public class GiftDetailActivity extends Activity {
 		String imgUrl = getIntent().getStringExtra("imgUrl");
 		// The key is "#W0#H0" plus the URL; for "a.png" it is "#W0#H0a.png". It only hits if the
 		// image was cached under width and height 0. Otherwise the launcher icon is shown.
-		String cacheKey = new StringBuilder(imgUrl.length() + 12)
-				.append("#W").append(0).append("#H").append(0).append(imgUrl)
-				.toString();
-		Bitmap bm = (Bitmap) BitmapUtil.getLruCache().get(cacheKey);
+		String cacheKey = "#W" + 0 + "#H" + 0 + imgUrl;
+		Bitmap bm = BitmapUtil.getLruCache().get(cacheKey);
 		if (bm != null) {
 			giftImage.setImageBitmap(bm);
 		} else {
@@ -422,8 +420,7 @@ public class GiftDetailActivity extends Activity {
 				params.add(new BasicNameValuePair("userId", app.getCurrentUser()
 						.getId() + ""));
 				params.add(new BasicNameValuePair("giftId", gift.getId() + ""));
-				params.add(new BasicNameValuePair("count", new StringBuilder()
-						.append(count).toString()));
+				params.add(new BasicNameValuePair("count", count + ""));
 				// Name and phone come from the saved customer, while the address comes from the
 				// dialog.
 				params.add(new BasicNameValuePair("name", customer.getName()));

@@ -107,7 +107,7 @@ public class PresentActivity extends Activity {
 	 * selected, untagged dot stands for the placeholder page.
 	 */
 	private void addRoundBitmap() {
-		if (this.ads.isEmpty()) {
+		if (ads.isEmpty()) {
 			ImageView image = new ImageView(this);
 			image.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.umeng_xp_point_selected));
@@ -115,7 +115,7 @@ public class PresentActivity extends Activity {
 			dotGroup.addView(image, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else
-			for (int i = 0; i < this.ads.size(); i++) {
+			for (int i = 0; i < ads.size(); i++) {
 				ImageView image = new ImageView(this);
 				if (i == 0) {
 					image.setImageBitmap(BitmapFactory.decodeResource(
@@ -137,7 +137,7 @@ public class PresentActivity extends Activity {
 	 * tagged dot from addRoundBitmap.
 	 */
 	private void updateDot(int position) {
-		for (int i = 0; i < this.ads.size(); i++) {
+		for (int i = 0; i < ads.size(); i++) {
 			ImageView iv = (ImageView) dotGroup.findViewWithTag(i);
 			if (i == position) {
 				iv.setImageBitmap(BitmapFactory.decodeResource(getResources(),
@@ -150,28 +150,28 @@ public class PresentActivity extends Activity {
 	}
 
 	private void initView() {
-		this.pager = (ViewPager) findViewById(R.id.present_vpAd);
-		this.dotGroup = (LinearLayout) findViewById(R.id.present_llDotGroup);
+		pager = (ViewPager) findViewById(R.id.present_vpAd);
+		dotGroup = (LinearLayout) findViewById(R.id.present_llDotGroup);
 		ViewGroup.LayoutParams params = pager.getLayoutParams();
 		// Pager height is two fifths of the screen width, e.g. 1080 px wide gives 432 px.
 		params.height = (getWindowManager().getDefaultDisplay().getWidth() * 2) / 5;
-		this.pager.setLayoutParams(params);
-		this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		pager.setLayoutParams(params);
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
 				// With no ads the pager holds only the placeholder page, which has no tagged dot
 				// or URL to load.
-				if (!PresentActivity.this.ads.isEmpty()) {
+				if (!ads.isEmpty()) {
 					// Maps a page to its ad index, e.g. page 7 with 3 ads gives 1.
-					int i = (position) % PresentActivity.this.ads.size();
+					int i = position % ads.size();
 					updateDot(i);
 					// Pages after the first get their image only when they are selected.
 					ImageLoader loader = BitmapUtil
 							.getImageLoader(PresentActivity.this);
-					loader.get(PresentActivity.this.ads.get(i).getImageUrl(),
+					loader.get(ads.get(i).getImageUrl(),
 							ImageLoader.getImageListener(
-									PresentActivity.this.pageViews.get(i),
+									pageViews.get(i),
 									R.drawable.ic_launcher,
 									R.drawable.ic_launcher));
 				}
@@ -262,11 +262,9 @@ public class PresentActivity extends Activity {
 			Message msg = Message.obtain();
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				HttpEntity httpEntity = HttpUtil
-						.getEntity(
-								String.valueOf(ConstantS.SERVER_HOST)
-										+ "interface/advertise/showAdvertise.do",
-								params, 1);
+				HttpEntity httpEntity = HttpUtil.getEntity(
+						ConstantS.SERVER_HOST + "interface/advertise/showAdvertise.do",
+						params, 1);
 				if (httpEntity != null) {
 					String responseCode = EntityUtils.toString(httpEntity);
 
@@ -294,7 +292,7 @@ public class PresentActivity extends Activity {
 				msg.what = -1;
 				e.printStackTrace();
 			}
-			PresentActivity.this.handlerForAd.sendMessage(msg);
+			handlerForAd.sendMessage(msg);
 		}
 
 	}
@@ -309,16 +307,15 @@ public class PresentActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				PresentActivity.this.ads = new ArrayList<AdForGift>();
-				PresentActivity.this.pageViews = new ArrayList<ImageView>();
+				ads = new ArrayList<AdForGift>();
+				pageViews = new ArrayList<ImageView>();
 
 				if (msg.obj != null) {
-					PresentActivity.this.ads
-							.addAll((Collection) msg.obj);
+					ads.addAll((Collection) msg.obj);
 				}
 
-				for (int i = 0; i < PresentActivity.this.ads.size(); i++) {
-					final AdForGift currentAd = PresentActivity.this.ads.get(i);
+				for (int i = 0; i < ads.size(); i++) {
+					final AdForGift currentAd = ads.get(i);
 					ImageView iv = new ImageView(PresentActivity.this);
 					ViewGroup.LayoutParams viewLp = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
@@ -337,41 +334,34 @@ public class PresentActivity extends Activity {
 									GiftDetailActivity.class);
 							intent.putExtra("giftId", ad.getGiftId());
 							intent.putExtra("imgUrl", ad.getImageUrl());
-							PresentActivity.this.startActivity(intent);
+							startActivity(intent);
 						}
 					});
-					PresentActivity.this.pageViews.add(iv);
+					pageViews.add(iv);
 				}
 				// An empty ad list still gets one page showing the launcher icon, so the pager is
 				// not blank.
-				if (PresentActivity.this.ads.isEmpty()) {
+				if (ads.isEmpty()) {
 					ImageView iv = new ImageView(PresentActivity.this);
 					ViewGroup.LayoutParams viewLp = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT);
 					iv.setLayoutParams(viewLp);
-					PresentActivity.this.pageViews.add(iv);
-					((ImageView) PresentActivity.this.pageViews.get(0))
-							.setImageBitmap(BitmapFactory.decodeResource(
-									PresentActivity.this.getResources(),
-									R.drawable.ic_launcher));
+					pageViews.add(iv);
+					pageViews.get(0).setImageBitmap(BitmapFactory.decodeResource(
+							getResources(), R.drawable.ic_launcher));
 				} else {
 					// Only the first page is loaded here, because onPageSelected is not called for
 					// the initial page.
 					ImageLoader loader = BitmapUtil
 							.getImageLoader(PresentActivity.this);
-					loader.get(
-							((AdForGift) PresentActivity.this.ads.get(0))
-									.getImageUrl(),
-							ImageLoader.getImageListener(
-									(ImageView) PresentActivity.this.pageViews
-											.get(0), R.drawable.ic_launcher,
-									R.drawable.ic_launcher));
+					loader.get(ads.get(0).getImageUrl(),
+							ImageLoader.getImageListener(pageViews.get(0),
+									R.drawable.ic_launcher, R.drawable.ic_launcher));
 				}
 				// The adapter is set only after pageViews is complete, since getCount reads its
 				// size.
-				PresentActivity.this.pager
-						.setAdapter(new PresentAdsAdapter());
+				pager.setAdapter(new PresentAdsAdapter());
 				addRoundBitmap();
 
 				break;
@@ -385,26 +375,21 @@ public class PresentActivity extends Activity {
 	 */
 	class PresentAdsAdapter extends PagerAdapter {
 
-		PresentAdsAdapter() {
-		}
-
 		@Override
 		public void destroyItem(View container, int position,
 				Object object) {
-			((ViewPager) container)
-					.removeView(PresentActivity.this.pageViews.get(position));
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
 		public int getCount() {
-			return PresentActivity.this.pageViews.size();
+			return pageViews.size();
 		}
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			((ViewPager) container)
-					.addView(PresentActivity.this.pageViews.get(position));
-			return PresentActivity.this.pageViews.get(position);
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
