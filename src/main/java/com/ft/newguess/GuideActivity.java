@@ -30,7 +30,7 @@ public class GuideActivity extends Activity {
 	SharedPreferences sp;// 轻量级存储类
 	View view;
 	private int cureent;
-	private boolean isbool = false;// 标识
+	private boolean mainStarted = false;// 标识
 
 	/**
 	 * 初始化组件
@@ -69,8 +69,8 @@ public class GuideActivity extends Activity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// cureent holds the position from the previous callback, so this fires on the
 				// first scroll event after the last page was reached, and only once.
-				if (!isbool && cureent == pageViews.size() - 1) {
-					isbool = true;
+				if (!mainStarted && cureent == pageViews.size() - 1) {
+					mainStarted = true;
 					Intent i = new Intent(GuideActivity.this,
 							MainFiveActivity.class);
 					startActivity(i);
@@ -100,9 +100,9 @@ public class GuideActivity extends Activity {
 		view = View.inflate(this.getApplicationContext(), R.layout.view, null);
 		// File "isfrist" and key "isf" must match the write in onPageScrolled.
 		sp = getSharedPreferences("isfrist", MODE_PRIVATE);// 轻量级存储实例化
-		boolean bn = sp.getBoolean("isf", false);// 设置默认值
+		boolean guideSeen = sp.getBoolean("isf", false);// 设置默认值
 		// When the flag is set, setupView never runs and pageViews stays null.
-		if (bn) {
+		if (guideSeen) {
 			Intent i = new Intent(GuideActivity.this, MainFiveActivity.class);
 			startActivity(i);
 			finish();

@@ -75,8 +75,8 @@ public class GuessActivity extends Activity {
 	private ImageView ivhelp2 ; //分享到微信
 	WindowManager wm;
 	int width;
-	private boolean c=false;
-	private int count1;
+	private boolean shareMenuOpen=false;
+	private int answeredCount;
 	private boolean hasMeasured;
 	private ImageView iv_help3;//分享到微博
 	private IWXAPI wxapi;//微信分享
@@ -115,9 +115,9 @@ public class GuessActivity extends Activity {
 					setNoEnable(true);
 					// 清空新闻集合
 					newsLists.clear();
-					// count1 is reset only here, when a new batch arrives; isPuanDuan adds to it
+					// answeredCount is reset only here, when a new batch arrives; countAnswered adds to it
 					// without clearing, so it must start at zero before each batch is counted.
-					count1=0;
+					answeredCount=0;
 					
 					// 加载从web次过来的数据另外赋给新闻集合
 					newsLists.addAll((ArrayList<News>) msg.obj);
@@ -547,7 +547,7 @@ public class GuessActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (!c) {
+				if (!shareMenuOpen) {
 					
 				// Each x delta goes from 1 to 1, so x is unchanged; y goes from 1 to -99 and to
 				// -199, that is 100 and 200 pixels up, the same offsets layout() applies when the
@@ -582,9 +582,9 @@ public class GuessActivity extends Activity {
 						// the view is laid out at the moved position to stay there.
 						ivhelp2.clearAnimation();
 						ivhelp2.layout(ivhelp2.getLeft(), ivhelp2.getTop()-100, ivhelp2.getRight(), ivhelp2.getBottom()-100);
-						// c flips only when an animation ends, so a tap while the icons are still
+						// shareMenuOpen flips only when an animation ends, so a tap while the icons are still
 						// moving runs the same direction again.
-						c=true;
+						shareMenuOpen=true;
 					}
 				});
 				translateAnimation1.setAnimationListener(new Animation.AnimationListener() {
@@ -603,7 +603,7 @@ public class GuessActivity extends Activity {
 					public void onAnimationEnd(Animation animation) {
 						iv_help3.clearAnimation();
 						iv_help3.layout(iv_help3.getLeft(), iv_help3.getTop()-200, iv_help3.getRight(), iv_help3.getBottom()-200);
-						c=true;
+						shareMenuOpen=true;
 					}
 				});
 				
@@ -634,7 +634,7 @@ public class GuessActivity extends Activity {
 						ivhelp2.clearAnimation();
 						ivhelp2.layout(ivhelp2.getLeft(), ivhelp2.getTop()+100, ivhelp2.getRight(), ivhelp2.getBottom()+100);
 						ivhelp2.setVisibility(View.GONE);
-						c=false;
+						shareMenuOpen=false;
 					}
 				});
 				 translateAnimation3.setAnimationListener(new Animation.AnimationListener() {
@@ -650,7 +650,7 @@ public class GuessActivity extends Activity {
 						iv_help3.clearAnimation();
 						iv_help3.layout(iv_help3.getLeft(), iv_help3.getTop()+200, iv_help3.getRight(), iv_help3.getBottom()+200);
 						iv_help3.setVisibility(View.GONE);
-						c=false;
+						shareMenuOpen=false;
 					}
 				});
 			}
@@ -727,21 +727,21 @@ public class GuessActivity extends Activity {
 			textViewd.setText("\tD\t\t" + newsLists.get(currentPostion).getResultd());
 			System.out.println("我在这里");
 		} else {
-			isPuanDuan();
+			countAnswered();
 			// When currentPostion has run past the batch, it is pulled back by the number of
-			// answered items counted in isPuanDuan. Example: 5 items, 3 answered, position 5 gives
+			// answered items counted in countAnswered. Example: 5 items, 3 answered, position 5 gives
 			// 5 - 3 = 2, the index read once the next batch arrives.
-			currentPostion=currentPostion-count1;
+			currentPostion=currentPostion-answeredCount;
 			System.out.println("我选择过后的位置"+currentPostion);
 			setNoNext(false);
 			geneItems();
 		}
 	}
-	public void isPuanDuan() {
+	public void countAnswered() {
 		
 		for (int i = 0; i < newsLists.size(); i++) {
 			if (newsLists.get(i).getUserresult()!=null&&!"".equals(newsLists.get(i).getUserresult())) {
-				count1++;
+				answeredCount++;
 			}
 		}
 		
@@ -860,9 +860,9 @@ public class GuessActivity extends Activity {
 /**
  * 提交答案的线程
  */
-	public void submit(String reslte){
+	public void submit(String result){
 		app.getPool().execute(app.getThreadFactory().newThread(
-				new GuessNewsThread(reslte)));
+				new GuessNewsThread(result)));
 	}
 	private class GuessNewsThread implements Runnable{
 		private String result;
@@ -910,11 +910,11 @@ public class GuessActivity extends Activity {
 				msg.what=-1;
 				e.printStackTrace();
 			}
-			hhhandler.sendMessage(msg);
+			submitHandler.sendMessage(msg);
 		}
 		
 	}
-	private Handler hhhandler=new Handler(){
+	private Handler submitHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:

@@ -334,7 +334,7 @@ public class JiShiGuessActivity extends Activity
 			{
 				setNoEnable(false);
 				news = newsLists.get(currentPostion);
-				isPanDuan("a");
+				showAnswerMark("a");
 				if (news.getUserresult() == null || news.getUserresult().equals(""))
 				{
 
@@ -354,7 +354,7 @@ public class JiShiGuessActivity extends Activity
 			{
 				setNoEnable(false);
 				news = newsLists.get(currentPostion);
-				isPanDuan("b");
+				showAnswerMark("b");
 				if (news.getUserresult() == null || news.getUserresult().equals(""))
 				{
 
@@ -374,7 +374,7 @@ public class JiShiGuessActivity extends Activity
 			{
 				setNoEnable(false);
 				news = newsLists.get(currentPostion);
-				isPanDuan("c");
+				showAnswerMark("c");
 				if (news.getUserresult() == null || news.getUserresult().equals(""))
 				{
 
@@ -394,7 +394,7 @@ public class JiShiGuessActivity extends Activity
 			{
 				setNoEnable(false);
 				news = newsLists.get(currentPostion);
-				isPanDuan("d");
+				showAnswerMark("d");
 				if (news.getUserresult() == null || news.getUserresult().equals(""))
 				{
 
@@ -742,7 +742,7 @@ public class JiShiGuessActivity extends Activity
 	 * 
 	 * @param str
 	 */
-	public void isPanDuan(String str)
+	public void showAnswerMark(String str)
 	{
 
 		if (str.equalsIgnoreCase(news.getCorrectresult()))
@@ -761,12 +761,12 @@ public class JiShiGuessActivity extends Activity
 	/**
 	 * 选择完答案之后，提交
 	 * 
-	 * @param reslte
+	 * @param result
 	 */
-	public void submit(String reslte)
+	public void submit(String result)
 	{
 
-		app.getPool().execute(app.getThreadFactory().newThread(new GuessNewsThread(reslte)));
+		app.getPool().execute(app.getThreadFactory().newThread(new GuessNewsThread(result)));
 	}
 
 	/**
@@ -800,9 +800,9 @@ public class JiShiGuessActivity extends Activity
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/useroperate/answerTimelyNews.do", params, 1);
 				if (entity != null)
 				{
-					String ss = EntityUtils.toString(entity);
-					Log.i("info", ss);
-					JSONObject responseObject = new JSONObject(ss);
+					String responseText = EntityUtils.toString(entity);
+					Log.i("info", responseText);
+					JSONObject responseObject = new JSONObject(responseText);
 					System.out.println(responseObject.toString());
 					// 答对
 					if ("right".equals(responseObject.optString("status", "")))
@@ -827,11 +827,11 @@ public class JiShiGuessActivity extends Activity
 				msg.what = -1;
 				e.printStackTrace();
 			}
-			hhhandler.sendMessage(msg);
+			submitHandler.sendMessage(msg);
 		}
 	}
 
-	private Handler hhhandler = new Handler()
+	private Handler submitHandler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{

@@ -68,34 +68,34 @@ public class MonthUserPointAdapter extends BaseExpandableListAdapter {
 		}
 		// Must use the same list that getChildrenCount sizes, or childPosition can run past its
 		// end.
-		UsedPointInfo Userinfo = monthPointInfos.get(groupPosition)
+		UsedPointInfo userInfo = monthPointInfos.get(groupPosition)
 				.getUsedPointInfos().get(childPosition);
-		childHolder.tvType.setText(Userinfo.getType());
+		childHolder.tvType.setText(userInfo.getType());
 		// A zero point value shows a fixed label instead of a number, in the same green as
 		// negative values.
-		if (Userinfo.getPoint() == 0) {
+		if (userInfo.getPoint() == 0) {
 			childHolder.tvConsumePoint.setTextColor(Color.rgb(87, 219, 87));
 			childHolder.tvConsumePoint.setText("错误");
 		}
 		else{
 			// Only positive values get an explicit "+" and orange text. Negative values already
 			// carry their minus sign, so 5 shows "+5" and -5 shows "-5".
-			if (Userinfo.getPoint() > 0) {
+			if (userInfo.getPoint() > 0) {
 				childHolder.tvConsumePoint.setTextColor(Color.rgb(255, 102, 0));
-				childHolder.tvConsumePoint.setText("+" + Userinfo.getPoint());
+				childHolder.tvConsumePoint.setText("+" + userInfo.getPoint());
 				
 			} else {
 				childHolder.tvConsumePoint.setTextColor(Color.rgb(87, 219, 87));
-				childHolder.tvConsumePoint.setText(Userinfo.getPoint() + "");
+				childHolder.tvConsumePoint.setText(userInfo.getPoint() + "");
 
 			}
 
 		}
 		
 
-		childHolder.tvName.setText(Userinfo.getUsername());
-		childHolder.tvTotalPoint.setText(Userinfo.getTotal() + "");
-		childHolder.tvConsumePointTime.setText(Userinfo.getTime());
+		childHolder.tvName.setText(userInfo.getUsername());
+		childHolder.tvTotalPoint.setText(userInfo.getTotal() + "");
+		childHolder.tvConsumePointTime.setText(userInfo.getTime());
 
 		return convertView;
 

@@ -90,7 +90,7 @@ public class PercenterActivity extends Activity {
     private ImageView ivUserPortrait ;
     private ListView lv;
     private PercenterListAdapter adapter;
-    private TextView iv;
+    private TextView tvLogout;
     private ApplicationForNewGuess app;
 
     private Handler handler = new Handler(){
@@ -131,7 +131,7 @@ public class PercenterActivity extends Activity {
                        ivLoader.get(app.getCurrentUser().getPortaitUrl(), listener);
                    }
                    app.setClickLogin(true);
-                   iv.setVisibility(View.VISIBLE);
+                   tvLogout.setVisibility(View.VISIBLE);
                    break;
                case 1: // 微博头像地址取到了
                    if(app.getCurrentUser() != null && app.getCurrentUser().getPortaitUrl() != null){
@@ -158,9 +158,9 @@ public class PercenterActivity extends Activity {
         new UIUtil().setView(new UIUtil.InitView() {
             @Override
             public void Init(View left, View right) {
-                iv = (TextView) right;
-                iv.setBackgroundResource(R.drawable.home_oldperiod_bg);
-                iv.setText("注销");
+                tvLogout = (TextView) right;
+                tvLogout.setBackgroundResource(R.drawable.home_oldperiod_bg);
+                tvLogout.setText("注销");
             }
         }).setTopBar(this, "个人中心", true, false).setOnTopViewClickListener(new UIUtil.OnTopViewClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class PercenterActivity extends Activity {
                     rlUser.setVisibility(View.INVISIBLE);
                     rlLogin.setVisibility(View.VISIBLE);
                     ivUserPortrait.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.visitor_portrait));
-                    iv.setVisibility(View.INVISIBLE);
+                    tvLogout.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -185,7 +185,7 @@ public class PercenterActivity extends Activity {
 
 //        weibo
        setupView();
-        iv.setVisibility(View.GONE);
+        tvLogout.setVisibility(View.GONE);
        mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://app.example/", ConstantS.SINA_WEIBO_SCOPE);
        // 读取已保存的授权信息
        accessToken = AccessTokenKeeper.readAccessToken(this);
@@ -316,7 +316,7 @@ public class PercenterActivity extends Activity {
         MobclickAgent.onResume(this);
         if(app.isLogin()){
         tvUserPoint.setText(app.getCurrentUser().getPoint());
-        iv.setVisibility(View.VISIBLE);
+        tvLogout.setVisibility(View.VISIBLE);
         }
     }
 

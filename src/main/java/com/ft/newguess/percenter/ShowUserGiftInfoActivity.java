@@ -397,14 +397,14 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
                 HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST
                         + "interface/useroperate/getGift.do", values, 1);
                 if (entity != null) {
-                    String status = EntityUtils.toString(entity);
-                    Log.i("info", status);
-                    JSONObject jobj = new JSONObject(status);
+                    String response = EntityUtils.toString(entity);
+                    Log.i("info", response);
+                    JSONObject jobj = new JSONObject(response);
                     // A reply without "status" yields "", which shows no toast.
-                    String s = jobj.optString("status", "");
+                    String status = jobj.optString("status", "");
                     Message msg = Message.obtain();
                     msg.what = 100;
-                    msg.obj = s;
+                    msg.obj = status;
                     msg.arg1 = position;
                     handler.sendMessage(msg);
                 }

@@ -38,7 +38,7 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 	private ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
 	private ArrayList<MonthPointInfo> monthPointInfos=new ArrayList<MonthPointInfo>();
 	private EXListView mListView;
-	MonthUserPointAdapter MothUserPointAdapter;
+	MonthUserPointAdapter monthUserPointAdapter;
 	private String useId;
 	private int MaxRowMoth=6;
 	private int MaxRowPage=5;
@@ -198,12 +198,12 @@ public class UserPointInfoActivity extends Activity implements EXListView.IXList
 				if (msg.obj != null) {
 					monthPointInfos.add((MonthPointInfo) msg.obj);
 				}
-                MothUserPointAdapter.notifyDataSetChanged();
+                monthUserPointAdapter.notifyDataSetChanged();
 			} else if(msg.what==0){
 				monthPointInfos.clear();
 				monthPointInfos.addAll((ArrayList<MonthPointInfo>) msg.obj);
-				MothUserPointAdapter = new MonthUserPointAdapter(UserPointInfoActivity.this, monthPointInfos);
-				mListView.setAdapter(MothUserPointAdapter);
+				monthUserPointAdapter = new MonthUserPointAdapter(UserPointInfoActivity.this, monthPointInfos);
+				mListView.setAdapter(monthUserPointAdapter);
 			} else if (msg.what == 2) {
 				Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_LONG).show();
 			} else if (msg.what == -1) {
