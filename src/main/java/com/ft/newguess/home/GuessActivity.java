@@ -793,8 +793,8 @@ public class GuessActivity extends Activity {
 						params,
 						1);
 				if(entity!=null){
-					String responseCode = EntityUtils.toString(entity);
-					JSONObject jb = new JSONObject(responseCode);
+					String responseText = EntityUtils.toString(entity);
+					JSONObject jb = new JSONObject(responseText);
 					System.out.println("haha");
 					System.out.println(jb.toString());
 					String status = jb.getString("status");
@@ -888,9 +888,9 @@ public class GuessActivity extends Activity {
 						+ "interface/useroperate/answerNews.do", params,
 						1);
 				if (entity != null) {
-					String responseCode = EntityUtils.toString(entity);
-					Log.i("info", responseCode);
-					JSONObject obj = new JSONObject(responseCode);
+					String responseText = EntityUtils.toString(entity);
+					Log.i("info", responseText);
+					JSONObject obj = new JSONObject(responseText);
 					System.out.println(obj.toString());
 					String status = obj.optString("status","");
 					if ("answersuccess".equals(status)) {

@@ -258,9 +258,9 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 							// arrive and the rotation never starts.
 							HttpEntity entity=HttpUtil.getEntity(URL,params , 1);
 							if(entity!=null){
-								String responseCode=EntityUtils.toString(entity);
-								Log.i("info", "广告:"+responseCode);
-								JSONArray array = new JSONArray(responseCode);
+								String responseText=EntityUtils.toString(entity);
+								Log.i("info", "广告:"+responseText);
+								JSONArray array = new JSONArray(responseText);
 								ArrayList<AdForOthers> list=new ArrayList<AdForOthers>();
 								for(int i=0;i<array.length();i++){
 									JSONObject obj=array.getJSONObject(i);
@@ -516,9 +516,9 @@ public class HomeActivity extends Activity implements XListView.IXListViewListen
 					}					
 					HttpEntity entity = HttpUtil.getEntity(URL, params, 1);
 					if(entity!=null){
-						String responseCode = EntityUtils.toString(entity);
-						Log.i("info","responseCode = "+responseCode);
-						JSONObject jb = new JSONObject(responseCode);
+						String responseText = EntityUtils.toString(entity);
+						Log.i("info","responseText = "+responseText);
+						JSONObject jb = new JSONObject(responseText);
 						String status=jb.getString("status");
 						// "error" and "noperiod" send 2, a failure to read the news. For a null
 						// entity msg.what stays 0 and obj stays null. The handler then takes this

@@ -963,8 +963,8 @@ public class JiShiGuessActivity extends Activity
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/timelyNews/showCurrentTimelyNews.do", params, 1);
 				if (entity != null)
 				{
-					String responseCode = EntityUtils.toString(entity);
-					JSONObject jb = new JSONObject(responseCode);
+					String responseText = EntityUtils.toString(entity);
+					JSONObject jb = new JSONObject(responseText);
 					System.out.println("haha" + jb.toString());
 
 					String status = jb.getString("status");

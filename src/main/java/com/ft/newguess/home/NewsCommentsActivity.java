@@ -162,9 +162,9 @@ public class NewsCommentsActivity extends Activity implements XListView.IXListVi
 							params.add(new BasicNameValuePair("newsid",news.getId() + ""));
 							HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/newscomment/comment.do",params, 2);
 							if(entity!=null){
-								String responseCode = EntityUtils.toString(entity);
-								Log.i("info","responseCode = "+responseCode);
-								JSONObject obj = new JSONObject(responseCode);
+								String responseText = EntityUtils.toString(entity);
+								Log.i("info","responseText = "+responseText);
+								JSONObject obj = new JSONObject(responseText);
 								Newscomment newscomment = new Newscomment();
 								newscomment.setId(obj.optInt("id", -1));
 								newscomment.setContent(obj.optString("content", "***"));
@@ -245,9 +245,9 @@ public class NewsCommentsActivity extends Activity implements XListView.IXListVi
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/newscomment/showNewsComment.do",params, 2);
 				if(entity!=null){
 					ArrayList<Newscomment> list = new ArrayList<Newscomment>();
-					String responseCode = EntityUtils.toString(entity);
-					Log.i("info","responseCode = "+responseCode);
-					JSONArray array = new JSONArray(responseCode);
+					String responseText = EntityUtils.toString(entity);
+					Log.i("info","responseText = "+responseText);
+					JSONArray array = new JSONArray(responseText);
 					for(int i=0;i<array.length();i++){
 						JSONObject obj = (JSONObject)array.get(i);
 						Newscomment newscomment = new Newscomment();

@@ -249,9 +249,9 @@ public class NewsGuessActivity extends Activity {
 				params.add(new BasicNameValuePair("userresult",result));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/useroperate/answerNews.do",params, 1);
 				if(entity!=null){
-					String responseCode = EntityUtils.toString(entity);
-					Log.i("info",responseCode);
-					JSONObject obj = new JSONObject(responseCode);
+					String responseText = EntityUtils.toString(entity);
+					Log.i("info",responseText);
+					JSONObject obj = new JSONObject(responseText);
 					String status = obj.optString("status","");
 					if("answersuccess".equals(status)){
 						msg.what = 0 ;

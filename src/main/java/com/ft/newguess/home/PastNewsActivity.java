@@ -384,15 +384,15 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 				}
 
 				if (entity != null) {
-					String responseCode = EntityUtils.toString(entity);
-					Log.i("info", "responseCode = " + responseCode);
+					String responseText = EntityUtils.toString(entity);
+					Log.i("info", "responseText = " + responseText);
 					// The server answers "noperiod" instead of a JSON array when there is nothing
 					// to list, and then no list is sent.
-					if (!"noperiod".equals(responseCode)) {
+					if (!"noperiod".equals(responseText)) {
 						News news;
 						ArrayList<News> list = new ArrayList<News>();
 
-						JSONArray array = new JSONArray(responseCode);
+						JSONArray array = new JSONArray(responseText);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							news = new News();

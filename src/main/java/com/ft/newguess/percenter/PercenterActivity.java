@@ -231,9 +231,9 @@ public class PercenterActivity extends Activity {
                                        System.out.println("用户Id" + app.getCurrentUser().getId());
                                        HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/user/getpoint.do", params, 2);
                                            if(entity != null){
-                                               String responseCode = EntityUtils.toString(entity);
-                                               Log.i("info", "responseCode = " + responseCode);
-                                               JSONObject obj = new JSONObject(responseCode);
+                                               String responseText = EntityUtils.toString(entity);
+                                               Log.i("info", "responseText = " + responseText);
+                                               JSONObject obj = new JSONObject(responseText);
                                                if(obj.getString("status").equals("getsuccess")){
                                                    msg.what = 0;
                                                    msg.obj = obj.getInt("totalpoint");
@@ -421,9 +421,9 @@ public class PercenterActivity extends Activity {
                                     params.add(new BasicNameValuePair("uid", values.getString("uid")));
                                     HttpEntity entity = HttpUtil.getEntity("https://api.weibo.com/2/users/show.json", params, 1);
 
-                                    String responseCode = EntityUtils.toString(entity);
-                                    Log.i("info", "responseCode=" + responseCode);
-                                    JSONObject obj = new JSONObject(responseCode);
+                                    String responseText = EntityUtils.toString(entity);
+                                    Log.i("info", "responseText=" + responseText);
+                                    JSONObject obj = new JSONObject(responseText);
                                     while(app.getCurrentUser() == null){}
                                     app.getCurrentUser().setPortaitUrl(obj.getString("profile_image_url"));
                                     handlerForLogin.sendEmptyMessage(1);
@@ -444,9 +444,9 @@ public class PercenterActivity extends Activity {
                             params.add(new BasicNameValuePair("name", values.getString("userName")));
                             params.add(new BasicNameValuePair("thirdpartyid", values.getString("uid")));
                             HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST+"interface/user/login.do", params, 2);
-                            String responseCode = EntityUtils.toString(entity);
-                            Log.i("info", "responseCode=" + responseCode);
-                            JSONObject obj = new JSONObject(responseCode);
+                            String responseText = EntityUtils.toString(entity);
+                            Log.i("info", "responseText=" + responseText);
+                            JSONObject obj = new JSONObject(responseText);
                             User user = new User();
                             user.setId(obj.getInt("id"));
                             user.setName(values.getString("userName"));
@@ -532,8 +532,8 @@ public class PercenterActivity extends Activity {
                                params.add(new BasicNameValuePair("name", response.getString("nickname")));
                                params.add(new BasicNameValuePair("thirdpartyid", openid));
                                HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/user/login.do", params, 2);
-                               String responseCode = EntityUtils.toString(entity);
-                               JSONObject obj = new JSONObject(responseCode);
+                               String responseText = EntityUtils.toString(entity);
+                               JSONObject obj = new JSONObject(responseText);
                                System.out.println("看下茶树"+obj.toString());
                                User user = new User();
                                user.setId(obj.getInt("id"));

@@ -317,9 +317,9 @@ System.out.println("info" + response.errCode);
 				params.add(new BasicNameValuePair("userId", "" + app.getCurrentUser().getId()));
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST + "interface/useroperate/sharesoftware.do", params, 1);
 				if (entity != null) {
-					String responseCode = EntityUtils.toString(entity);
-					Log.i("info", responseCode);
-					JSONObject obj = new JSONObject(responseCode);
+					String responseText = EntityUtils.toString(entity);
+					Log.i("info", responseText);
+					JSONObject obj = new JSONObject(responseText);
 					if ("getsuccess".equals(obj.optString("status", ""))) {
 						msg.what = 0;
 						// optInt stores -1 when totalpoint is missing. The handler then keeps the

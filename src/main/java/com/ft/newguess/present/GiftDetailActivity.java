@@ -92,8 +92,8 @@ public class GiftDetailActivity extends Activity {
 					// obj is null when no giftId was passed, because the loader then sends what 1
 					// without a reply.
 					if (msg.obj != null) {
-						String reponseCode = (String) msg.obj;
-						JSONObject obj = new JSONObject(reponseCode);
+						String responseText = (String) msg.obj;
+						JSONObject obj = new JSONObject(responseText);
 						String status = obj.getString("status");
 						if ("customererror".equals(status)) {
 							Toast.makeText(GiftDetailActivity.this, "收货人信息不完整",
@@ -349,9 +349,9 @@ public class GiftDetailActivity extends Activity {
 					HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST
 							+ "interface/gift/showGiftById.do", params, 1);
 					if (entity != null) {
-						String responseCode = EntityUtils.toString(entity);
-						Log.i("info", responseCode);
-						JSONObject obj = new JSONObject(responseCode);
+						String responseText = EntityUtils.toString(entity);
+						Log.i("info", responseText);
+						JSONObject obj = new JSONObject(responseText);
 						Gift gift = new Gift();
 						// Missing fields fall back to -1, "***" or "".
 						gift.setSalecount(obj.optInt("salecount", -1));
@@ -430,10 +430,10 @@ public class GiftDetailActivity extends Activity {
 				HttpEntity entity = HttpUtil.getEntity(ConstantS.SERVER_HOST
 						+ "interface/order/buynow.do", params, 1);
 				if (entity != null) {
-					String responseCode = EntityUtils.toString(entity);
-					Log.i("info", responseCode);
+					String responseText = EntityUtils.toString(entity);
+					Log.i("info", responseText);
 					msg.what = 1;
-					msg.obj = responseCode;
+					msg.obj = responseText;
 				} else {
 					// A null entity is reported like a network error.
 					msg.what = -1;

@@ -266,12 +266,12 @@ public class PresentActivity extends Activity {
 						ConstantS.SERVER_HOST + "interface/advertise/showAdvertise.do",
 						params, 1);
 				if (httpEntity != null) {
-					String responseCode = EntityUtils.toString(httpEntity);
+					String responseText = EntityUtils.toString(httpEntity);
 
-					Log.i("info", responseCode);
+					Log.i("info", responseText);
 
 					ArrayList<AdForGift> list = new ArrayList<AdForGift>();
-					JSONArray jsonArray = new JSONArray(responseCode);
+					JSONArray jsonArray = new JSONArray(responseText);
 					JSONObject jsonObject;
 					for (int i = 0; i < jsonArray.length(); i++) {
 						jsonObject = jsonArray.getJSONObject(i);
