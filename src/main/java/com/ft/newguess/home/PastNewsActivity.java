@@ -300,7 +300,7 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case RESULTE_YES:
 				if (msg.obj != null) {
 					// Page 1 replaces the rows shown; a later page is added after them.
 					if (msg.arg1 == 1) {
@@ -311,7 +311,7 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 					adapterWithAnswer.notifyDataSetChanged();
 				}
 				break;
-			case 1:
+			case RESULTE_NO:
 				if (msg.obj != null) {
 					if (msg.arg1 == 1) {
 						listWithoutAnswer.clear();
@@ -426,13 +426,13 @@ public class PastNewsActivity extends Activity implements XListView.IXListViewLi
 							if (array.length() < 5) {
 								isMaxWithAnswer = true;
 							}
-							msg.what = 0;
+							msg.what = RESULTE_YES;
 							break;
 						case RESULTE_NO:
 							if (array.length() < 5) {
 								isMaxWithoutAnswer = true;
 							}
-							msg.what = 1;
+							msg.what = RESULTE_NO;
 							break;
 						}
 						msg.obj = list;
