@@ -209,17 +209,17 @@ public class ShowUserGiftInfoActivity extends Activity implements XListView.IXLi
                         UserGiftInfo info = new UserGiftInfo();
                         // A record without a "gift" object throws, which also drops the whole
                         // page. Missing scalar fields fall back to -1 or "".
-                        JSONObject jjo = jo.getJSONObject("gift");
+                        JSONObject giftJson = jo.getJSONObject("gift");
                         Gift gift = new Gift();
-                        gift.setId(jjo.optInt("id", -1));
-                        gift.setName(jjo.optString("name", ""));
-                        gift.setImgurl(jjo.optString("imgurl", ""));
-                        gift.setPoint(jjo.optInt("point", -1));
-                        gift.setSurpluscount(jjo.optInt("surpluscount", -1));
-                        gift.setContent(jjo.optString("content", ""));
-                        gift.setPrice(jjo.optDouble("price", -1));
-                        gift.setEndtime(jjo.optString("endtime", ""));
-                        String str = jjo.optString("special", "");
+                        gift.setId(giftJson.optInt("id", -1));
+                        gift.setName(giftJson.optString("name", ""));
+                        gift.setImgurl(giftJson.optString("imgurl", ""));
+                        gift.setPoint(giftJson.optInt("point", -1));
+                        gift.setSurpluscount(giftJson.optInt("surpluscount", -1));
+                        gift.setContent(giftJson.optString("content", ""));
+                        gift.setPrice(giftJson.optDouble("price", -1));
+                        gift.setEndtime(giftJson.optString("endtime", ""));
+                        String str = giftJson.optString("special", "");
                         // Only "t" and "f" are mapped. Other values leave isSpecial untouched.
                         if ("t".equals(str)) {
                             gift.setIsSpecial(ConstantS.CHAR_TRUE);

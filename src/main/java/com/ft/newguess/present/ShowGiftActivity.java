@@ -141,9 +141,9 @@ public class ShowGiftActivity extends Activity {
 					break;
 				}
 				if (entity!=null) {
-					String gj=EntityUtils.toString(entity);
-					Log.i("info", gj);
-					JSONArray array=new JSONArray(gj);
+					String responseText=EntityUtils.toString(entity);
+					Log.i("info", responseText);
+					JSONArray array=new JSONArray(responseText);
 					ArrayList<Gift> temp=new ArrayList<Gift>();	
 					for(int i=0;i<array.length();i++){
 						JSONObject obj=array.getJSONObject(i);
